@@ -1,0 +1,94 @@
+package com.zalbezo.gp.floats.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Build
+import android.view.KeyEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.TextView
+import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.floats.callback.OnFloatPhoneUnBindShowListener
+
+/**
+ * FloatPhoneUnBindShowDialog.
+ */
+class FloatPhoneUnBindShowDialog(activity: Activity, onFloatPhoneUnBindShowListener: OnFloatPhoneUnBindShowListener) {
+    var mActivity: Activity = activity
+    var mDialog: Dialog = Dialog(mActivity, R.style.CommonDialogStyle)
+    var mOnFloatPhoneUnBindShowDialog: OnFloatPhoneUnBindShowListener = onFloatPhoneUnBindShowListener
+    lateinit var mUnBindConfirmTv: TextView
+    lateinit var mUnBindCancelTv: TextView
+
+    /**
+     * Creating this object shows the dialog, because initUI ends with show(). initUI must run
+     * first since it assigns both lateinit text views.
+     */
+    init {
+        initUI()
+        initData()
+        initListener()
+    }
+
+    fun initUI() {
+        val dialogWindow: Window = mDialog.window!!
+        val lp: WindowManager.LayoutParams = dialogWindow.attributes
+        lp.windowAnimations = R.style.DialogAnimation
+        dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        // This must come before setContentView, after which a window feature can no longer be
+        // requested.
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        mDialog.setContentView(R.layout.dialog_float_unbind_show)
+        //（false:点击窗口外部不关闭当前窗口；true:点击窗口外部关闭当前窗口）
+        mDialog.setCancelable(false)
+
+        //隐藏状态栏和底部虚拟按键
+        val params = mDialog.window!!.attributes
+        params.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE
+                or View.SYSTEM_UI_FLAG_FULLSCREEN
+                or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+        mDialog.window!!.attributes = params
+        // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
+        val flags: Int = if (Build.VERSION.SDK_INT >= 19) {
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        } else {
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
+        }
+        mDialog.window!!.decorView.systemUiVisibility = flags
+
+        mUnBindConfirmTv = mDialog.findViewById(R.id.tv_unbind_confirm)
+        mUnBindCancelTv = mDialog.findViewById(R.id.tv_unbind_cancel)
+        mDialog.show()
+    }
+
+    fun initData() {
+        //点击自身返回键的处理
+        mDialog.setOnKeyListener { dialogInterface, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
+                // Back closes the dialog only on events with repeatCount 0. It calls neither
+                // onConfirm nor onCancel, so the caller learns nothing on that path.
+                if (event.repeatCount == 0) {
+                    mDialog.dismiss()
+                }
+            }
+            false
+        }
+    }
+
+    fun initListener() {
+        mUnBindConfirmTv.setOnClickListener {
+            // The dialog is dismissed first, so it is already closed when the listener acts.
+            mDialog.dismiss()
+            mOnFloatPhoneUnBindShowDialog.onConfirm()
+        }
+        mUnBindCancelTv.setOnClickListener {
+            mDialog.dismiss()
+            mOnFloatPhoneUnBindShowDialog.onCancel()
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.zalbezo.gp.payback.ui
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.os.Build
+import android.view.KeyEvent
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Checkable
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.ext.gone
+import com.zalbezo.gp.ext.toastShort
+import com.zalbezo.gp.ext.visible
+import com.zalbezo.gp.utils.LogUtil
+import com.zalbezo.gp.utils.getLastClickTime
+import com.zalbezo.gp.utils.setLastClickTime
+
+/**
+ * @Description: Terms of Service
+ */
+class PayBackServiceTermDialog constructor(
+    activity: Activity,
+    type: String
+) {
+    var mActivity: Activity = activity
+    lateinit var mDialog: Dialog
+    lateinit var mWebView: WebView
+    lateinit var mCloseIv: ImageView
+    lateinit var mWebPb: ProgressBar
+    var mType: String = type
+    var mTermsUrl = ""
+
+    /**
+     * initUI shows the dialog and assigns the views. initData relies on mWebView being set.
+     */
+    init {
+        mDialog = Dialog(mActivity, R.style.CommonDialogStyle)
+
+        initUI()
+        initData()
+        initListener()
+    }
+
+    fun initUI() {
+        mDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
+        mDialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        // This must come before setContentView, or Android throws.
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        mDialog.setContentView(R.layout.dialog_pay_back_service_agreement)
+        mDialog.setCancelable(false)
+
+        val param = mDialog.window!!.attributes
+        param.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
+        mDialog.window!!.attributes = param
+        val uiOptions = if (Build.VERSION.SDK_INT >= 19)  //Build.VERSION_CODES.KITKAT
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
+        mDialog.window!!.decorView.systemUiVisibility = uiOptions
+        mDialog.show()
+
+        mWebView = mDialog.findViewById(R.id.web)
+        mCloseIv = mDialog.findViewById(R.id.iv_close)
+        mWebPb = mDialog.findViewById(R.id.web_progress)
+
+        WebView.setWebContentsDebuggingEnabled(true)
+
+        val mWebSettings = mWebView.settings
+        mWebSettings.allowFileAccess = true
+        mWebSettings.domStorageEnabled = true
+        mWebSettings.databaseEnabled = true
+        mWebSettings.cacheMode = WebSettings.LOAD_NO_CACHE //不加载缓存内容
+        mWebSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
+        //设置webview自适应屏幕宽度
+        mWebSettings.useWideViewPort = true
+        mWebSettings.loadWithOverviewMode = true
+        mWebSettings.setSupportZoom(true)
+
+        // The progress bar is shown when a page starts or a link is followed, and hidden when a
+        // page finishes.
+        mWebView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
+                mWebPb.gone()
+                // Image loading is switched back on once a page finishes, if it was off.
+                if (!mWebView.settings.loadsImagesAutomatically) {
+                    mWebView.settings.loadsImagesAutomatically = true
+                }
+                super.onPageFinished(view, url)
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                mWebPb.visible()
+                super.onPageStarted(view, url, favicon)
+            }
+
+            // Returning the default result lets the WebView load the link itself, in this dialog.
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                mWebPb.visible()
+                return super.shouldOverrideUrlLoading(view, url)
+            }
+
+            // This overload exists only from API 21. It also reports failed sub-resources, so one
+            // page can raise several toasts.
+            @TargetApi(21)
+            override fun onReceivedError(
+                view: WebView?,
+                request: WebResourceRequest?,
+                error: WebResourceError?
+            ) {
+                mActivity.toastShort(mActivity.getString(R.string.network_error_text))
+                super.onReceivedError(view, request, error)
+            }
+        }
+        mWebView.webChromeClient = object : WebChromeClient() {
+            // newProgress runs from 0 to 100 and maps straight onto the bar.
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                mWebPb.progress = newProgress
+                super.onProgressChanged(view, newProgress)
+            }
+        }
+
+        // Only an exact "zh" selects the tw-region terms. Every other language, including an empty
+        // one, gets the en terms.
+        if (mType == "zh") {
+            mTermsUrl = "https://www.game-publisher.example/home/sdk/regTerms?region=tw"
+        } else {
+            mTermsUrl = "https://www.game-publisher.example/home/sdk/regTerms?region=en"
+        }
+        LogUtil.d("payBackTerms url:$mTermsUrl")
+        mWebView.loadUrl(mTermsUrl)
+    }
+
+    fun initData() {
+        mDialog.setOnKeyListener { _, i, event ->
+            if (i == KeyEvent.KEYCODE_BACK && event != null) {
+                if (event.repeatCount == 0) {
+                    if (mWebView.canGoBack()) {
+                        mWebView.goBack() // goBack()表示返回WebView的上一页面
+                    } else {
+                        if (event.action == KeyEvent.ACTION_UP) {
+                            mDialog.dismiss()
+                        }
+                    }
+                }
+            }
+            false
+        }
+    }
+
+    fun initListener() {
+        mCloseIv.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val lastClickTime = System.currentTimeMillis()
+                val delta = lastClickTime - v.getLastClickTime()
+                // Same 800 ms debounce as the other buttons. A tap right after an accepted one is
+                // ignored.
+                if (delta > 800 || v is Checkable) {
+                    v.setLastClickTime(lastClickTime)
+                    mDialog.dismiss()
+                }
+            }
+        })
+    }
+}
