@@ -1,0 +1,18 @@
+package com.dravirel.xjhx;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import Common.EngineActivity;
+
+/**
+ * The game's main activity, started by AuthorizationActivity; the engine runs in it.
+ */
+public class UnityPlayerActivity extends EngineActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.i("SDKDelegate", "UnityPlayerActivity onCreate...");
+	}
+}

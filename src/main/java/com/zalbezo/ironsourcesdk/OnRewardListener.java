@@ -1,0 +1,10 @@
+package com.zalbezo.ironsourcesdk;
+
+/**
+ * Whether a rewarded video started to play.
+ */
+public interface OnRewardListener {
+    void onSuccess();
+
+    void onFaile();
+}

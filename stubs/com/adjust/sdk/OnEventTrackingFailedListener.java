@@ -1,0 +1,6 @@
+package com.adjust.sdk;
+
+/* Stand-in for an Adjust SDK callback (not served here). */
+public interface OnEventTrackingFailedListener {
+    void onFinishedEventTrackingFailed(AdjustEventFailure eventFailureResponseData);
+}
