@@ -135,10 +135,10 @@ public class SDKDelegate extends PlatformBase {
 								EyouSDK.getInstance().initEyouServiceInfo(mActivity, server_id, role_id, sdkUid, new OnActiveInfoListener() {
 									@Override
 									public void onSuccess(ActiveInfoConfig activeinfo) {
-										app_isFBshow = activeinfo.isFbShow();
-										app_isFbEffectShow = activeinfo.isFbEffectShow();
-										app_isMorePayShow = activeinfo.isMorePayShow();
-										app_isEvalShow = activeinfo.isEvalShow();									
+										app_isFBshow = activeinfo.isShowFbButton();
+										app_isFbEffectShow = activeinfo.isShowFbEffect();
+										app_isMorePayShow = activeinfo.isShowMorePay();
+										app_isEvalShow = activeinfo.isShowEvalButton();									
 									}
 								});
 								

@@ -22,7 +22,7 @@ class DeleteAccountController {
 
         // If the request throws, only dismissLoading runs, so neither success nor error is
         // reported.
-        launchCoroutine(activity, tryBlock = {
+        launchCoroutine(activity, block = {
             val data = mModelImpl.getDeleteAccount(activity, userId)
             onMainThread {
                 onRequestDeleteAccountListener.dismissLoading()
@@ -34,7 +34,7 @@ class DeleteAccountController {
                     onRequestDeleteAccountListener.onDeleteAccountError(data.msg ?: "")
                 }
             }
-        }, catchBlock = {
+        }, onLoading = {
             onRequestDeleteAccountListener.dismissLoading()
         }, true)
 

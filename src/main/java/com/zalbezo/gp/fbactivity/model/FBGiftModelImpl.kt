@@ -19,7 +19,7 @@ class FBGiftModelImpl {
      * Created on first use, so the API service is not built until a request is actually made.
      */
     private val mApiRepository: EyouRepository by lazy {
-        EyouRepository(EyouRetrofitClient.getApiService())
+        EyouRepository()
     }
 
     /**

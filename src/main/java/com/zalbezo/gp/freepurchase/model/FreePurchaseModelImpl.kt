@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class FreePurchaseModelImpl {
 
-    val mApiRepository: EyouRepository by lazy { EyouRepository.getInstance() }
+    val mApiRepository: EyouRepository by lazy { EyouRepository() }
 
     suspend fun getFreePurchaseInfo(
         activity: Activity,

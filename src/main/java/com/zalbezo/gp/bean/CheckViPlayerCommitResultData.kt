@@ -1,0 +1,6 @@
+package com.zalbezo.gp.bean
+
+/**
+ * Answer of checkPlayerCommit; nothing reads it.
+ */
+class CheckViPlayerCommitResultData

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.bean
+
+/**
+ * Answer of receiveEmailCode; nothing reads it.
+ */
+class ReceiveEmailCodeResultData

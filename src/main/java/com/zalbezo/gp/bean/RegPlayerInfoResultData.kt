@@ -1,0 +1,6 @@
+package com.zalbezo.gp.bean
+
+/**
+ * Answer of regPlayerInfo; nothing reads it.
+ */
+class RegPlayerInfoResultData
