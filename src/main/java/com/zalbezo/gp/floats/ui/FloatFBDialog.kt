@@ -14,9 +14,9 @@ import com.zalbezo.gp.callback.EyouCallback
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.floats.callback.OnRequestFBLinkListener
 import com.zalbezo.gp.floats.controller.FloatController
-import com.zalbezo.gp.utils.Logger
+import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.utils.StringUtils
-import com.zalbezo.gp.utils.singleClick
+import com.zalbezo.gp.ext.singleClick
 import com.zalbezo.gp.widget.LoadingView
 
 /**
@@ -129,7 +129,7 @@ class FloatFBDialog(activity: Activity) : OnRequestFBLinkListener {
                 }
 
                 override fun onFailure(msg: String) {
-                    Logger.toastShort(msg)
+                    mActivity.toastShort(msg)
                 }
 
             })

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.zalbezo.eyousdklib.R
-import com.zalbezo.gp.utils.singleClick
+import com.zalbezo.gp.ext.singleClick
 
 /**
  * 悬浮窗信息弹窗.

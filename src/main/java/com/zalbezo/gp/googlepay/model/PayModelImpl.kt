@@ -60,7 +60,7 @@ class PayModelImpl {
         params["Ctext"] = cText
         params["hdid"] = deviceId
         params["advertiserid"] =
-            DeviceUtils.getAdvertId(activity).toString()
+            DeviceUtils.getGoogleAdvertId(activity).toString()
         params["appsflyer_id"] = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         params["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
         // Falls back to "en-US" when no language has been saved.
@@ -92,7 +92,7 @@ class PayModelImpl {
         params["ey_order_id"] = orderId
         params["pay_currency"] = payCurrency
         params["advertiserid"] =
-            DeviceUtils.getAdvertId(activity).toString()
+            DeviceUtils.getGoogleAdvertId(activity).toString()
         params["appsflyer_id"] = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         params["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
 

@@ -67,7 +67,7 @@ class LoginModelImpl {
         params["userid"] = "" + accId
         params["usermail"] = "" + email
         params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity).toString()
         params["os"] = "1"
         params["gameid"] = activity.getString(R.string.zalbezo_id)
         params["time"] = timeStamp

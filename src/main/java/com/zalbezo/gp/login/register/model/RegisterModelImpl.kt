@@ -34,7 +34,7 @@ class RegisterModelImpl {
         params["Os"] = "1"
         params["reg_type"] = "0"
         params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity).toString()
 
         // Falls back to "en-US" when no language has been saved.
         val lang = SpUtils.getSpValue(activity, "lang", "en-US")
