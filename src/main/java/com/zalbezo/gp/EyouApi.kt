@@ -227,8 +227,7 @@ object EyouApi {
                     dialog.dismiss()
                     val intent = Intent(activity, killSelfService::class.java)
                     intent.putExtra("PackageName", activity.packageName)
-                    // The delay is passed as the string "1000", not as a number.
-                    intent.putExtra("Delayed", "1000")
+                    intent.putExtra("Delayed", 1000L)
                     activity.startService(intent)
                 }.create().show()
         } else {
@@ -240,7 +239,7 @@ object EyouApi {
                     dialog.dismiss()
                     val intent = Intent(activity, killSelfService::class.java)
                     intent.putExtra("PackageName", activity.packageName)
-                    intent.putExtra("Delayed", "1000")
+                    intent.putExtra("Delayed", 1000L)
                     activity.startService(intent)
                 }.create().show()
         }
