@@ -841,7 +841,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
      * the listener, and an empty list does not call the listener at all. The !! throws inside the
      * callback if the list is null.
      */
-    fun queryMoreSkuDetailsAsync(skuList: ArrayList<String?>, CurrencyCode: String, onMoreSkuDetailsListener: OnMoreSkuDetailsListener) {
+    fun queryMoreSkuDetailsAsync(skuList: ArrayList<String>, CurrencyCode: String, onMoreSkuDetailsListener: OnMoreSkuDetailsListener) {
         try {
             val params: SkuDetailsParams.Builder = SkuDetailsParams.newBuilder()
             params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP)

@@ -75,10 +75,10 @@ class AlarmScreenActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
-        // Only acts while the display is off. The new text comes from the "msg" extra, not
-        // "push_msg".
+        // Only acts while the display is off. The new text comes from the same "push_msg" extra
+        // that onCreate reads.
         if (!pm.isScreenOn) {
-            val fromMessage = intent!!.getStringExtra("msg")
+            val fromMessage = intent!!.getStringExtra("push_msg")
             mMsgReceivedTv.text = fromMessage.toString()
             // 亮屏
             @Suppress("DEPRECATION") val wl = pm.newWakeLock(

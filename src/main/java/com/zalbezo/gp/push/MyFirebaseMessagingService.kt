@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import com.appsflyer.AppsFlyerLib
+import com.dravirel.xjhx.AuthorizationActivity
 import com.zalbezo.common.R
 import com.zalbezo.gp.utils.LogUtil
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -49,13 +50,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendNotification(messageBody: String?, sound: String) {
         val pm = getSystemService(POWER_SERVICE) as PowerManager
-        // Screen on: post a normal notification. Screen off: broadcast "wakescreen" with the text
-        // under "push_msg", the key AlarmScreenActivity reads in onCreate.
+        // Screen on: post a normal notification that opens the game. Screen off: open
+        // AlarmScreenActivity over the lock screen with the text under "push_msg".
         val screenOn = pm.isScreenOn
         LogUtil.d("当前屏幕状态:$screenOn")
         if (screenOn) {
             LogUtil.d("light screen status")
-            val intent = Intent(this, javaClass)
+            val intent = Intent(this, AuthorizationActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // From Android 12 (S) every PendingIntent must declare its mutability, so
             // FLAG_IMMUTABLE is required there. Older versions use FLAG_ONE_SHOT.
@@ -82,12 +83,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .sendNotification(defaultSoundUri, pendingIntent, messageBody)
         } else {
             LogUtil.d("dark screen status")
-            //灭屏状态,发送唤醒屏幕广播
-            val intent = Intent()
-            intent.action = "wakescreen"
+            // Screen off: open the message page over the lock screen.
+            val intent = Intent(this, AlarmScreenActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("push_msg", messageBody)
-            (this.sendBroadcast(intent))
-            LogUtil.d("send broadcast")
+            startActivity(intent)
+            LogUtil.d("start AlarmScreenActivity")
         }
     }
 }

@@ -12,6 +12,6 @@ interface OnRequestFBInviteListListener {
      */
     fun onGetFBInviteListSuccess(
         activeId: String, invitelang: String, maxinvitenum: String,
-        invitenum: String, explain: String, data: List<FBInviteItem>
+        invitenum: String, explain: String, data: MutableList<FBInviteItem>
     )
 }

@@ -9,5 +9,5 @@ interface OnRequestFBLikeListListener {
     /**
      * data holds the same row type that GiftLikeAdapter binds.
      */
-    fun onGetFBLikeListSuccess(explain: String, fbLink: String, data: List<FBLikeItem>)
+    fun onGetFBLikeListSuccess(explain: String, fbLink: String, data: MutableList<FBLikeItem>)
 }

@@ -44,7 +44,7 @@ class FBGiftController {
         // loading dismissed and no listener callback. A null status reads as "null" here.
         when (resultData.status.toString()) {
             "2" -> onRequestFBLikeListListener.onGetFBLikeListSuccess(resultData.explain.toString(), resultData.likelink.toString(), resultData.data)
-            "0" -> onRequestFBLikeListListener.onGetFBLikeListError(code = resultData.code.toString(), msg = resultData.msg.toString())
+            "0" -> onRequestFBLikeListListener.onGetFBLikeListError(code = resultData.code.toString(), error = resultData.msg.toString())
         }
     }
 
@@ -67,7 +67,7 @@ class FBGiftController {
         when (resultData.status.toString()) {
             "2" -> onRequestFBInviteListListener.onGetFBInviteListSuccess(resultData.id.toString(), resultData.invitelang.toString(), resultData.maxinvitenum.toString(), resultData.invitenum.toString(), resultData.explain.toString(), resultData.data)
             "1" -> onRequestFBInviteListListener.onNoFBInviteActivity()
-            else -> onRequestFBInviteListListener.onGetFBInviteListError(code = resultData.code.toString(), msg = resultData.msg.toString())
+            else -> onRequestFBInviteListListener.onGetFBInviteListError(code = resultData.code.toString(), error = resultData.msg.toString())
         }
     }
 
@@ -89,7 +89,7 @@ class FBGiftController {
         when (resultData.status.toString()) {
             "2" -> onRequestFBShareListener.onGetFBShareSuccess(resultData.shareExplain.toString(), resultData.sharelink.toString(), resultData.isend.toString(), resultData.sharepic.toString())
             "1" -> onRequestFBShareListener.onNoFBShareActivity()
-            else -> onRequestFBShareListener.onGetFBShareError(code = resultData.code.toString(), msg = resultData.msg.toString())
+            else -> onRequestFBShareListener.onGetFBShareError(code = resultData.code.toString(), error = resultData.msg.toString())
         }
     }
 }

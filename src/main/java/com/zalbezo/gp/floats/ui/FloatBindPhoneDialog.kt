@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.countryselect.callback.OnCountrySelectListener
+import com.zalbezo.gp.countryselect.ui.CountrySelectDialog
 import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.singleClick
 import com.zalbezo.gp.ext.toastShort
@@ -198,17 +200,22 @@ class FloatBindPhoneDialog public constructor(
         mCountrySelectRL.singleClick {
             // The choice is saved to preferences, so the next dialog starts with it. The display
             // update matches the filled-in branch of initUI.
-            CountrySelectDialog(mActivity) { countryCode, countryName ->
-                mCountryCode = countryCode
-                mCountryName = countryName
-                SpUtils.putSpValue(mActivity, "country_code", countryCode)
-                SpUtils.putSpValue(mActivity, "country_name", countryName)
-                mPlusTv.text = "+"
-                mCountryCodeTv.visible()
-                mCountryNameTv.visible()
-                mCountryCodeTv.text = mCountryCode
-                mCountryNameTv.text = mCountryName
-            }
+            CountrySelectDialog(mActivity, object : OnCountrySelectListener {
+                override fun onSelect(countryCode: String, countryName: String) {
+                    mCountryCode = countryCode
+                    mCountryName = countryName
+                    SpUtils.putSpValue(mActivity, "country_code", countryCode)
+                    SpUtils.putSpValue(mActivity, "country_name", countryName)
+                    mPlusTv.text = "+"
+                    mCountryCodeTv.visible()
+                    mCountryNameTv.visible()
+                    mCountryCodeTv.text = mCountryCode
+                    mCountryNameTv.text = mCountryName
+                }
+
+                // This dialog stays open beneath the country list, so there is nothing to show again.
+                override fun onNotifyDialogShow() {}
+            })
         }
 
         // If the country or the trimmed phone is empty, the click is ignored with no message.

@@ -107,11 +107,11 @@ class FloatFBDialog(activity: Activity) : OnRequestFBLinkListener {
             // choose between share and open. A later tap overwrites it, so a pending reply follows
             // the last tap.
             mType = mFBOpen
-            mController.requestFBLink(mActivity, this)
+            mController.getFloatFBLink(mActivity, this)
         }
         mShareRL.singleClick {
             mType = mFBShare
-            mController.requestFBLink(mActivity, this)
+            mController.getFloatFBLink(mActivity, this)
         }
     }
 

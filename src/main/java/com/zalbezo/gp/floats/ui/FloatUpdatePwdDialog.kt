@@ -15,6 +15,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.countryselect.callback.OnCountrySelectListener
+import com.zalbezo.gp.countryselect.ui.CountrySelectDialog
 import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.singleClick
 import com.zalbezo.gp.ext.toastShort
@@ -234,18 +236,33 @@ class FloatUpdatePwdDialog(
         
         // 选择国家区号
         mCountrySelectRL.singleClick {
-            mController.showCountrySelect(mActivity)
+            // Saved and shown the same way as in FloatBindPhoneDialog.
+            CountrySelectDialog(mActivity, object : OnCountrySelectListener {
+                override fun onSelect(countryCode: String, countryName: String) {
+                    mCountryCode = countryCode
+                    mCountryName = countryName
+                    SpUtils.putSpValue(mActivity, "country_code", countryCode)
+                    SpUtils.putSpValue(mActivity, "country_name", countryName)
+                    mPlusTv.text = "+"
+                    mCountryCodeTv.visible()
+                    mCountryNameTv.visible()
+                    mCountryCodeTv.text = mCountryCode
+                    mCountryNameTv.text = mCountryName
+                }
+
+                override fun onNotifyDialogShow() {}
+            })
         }
         
         // 发送验证码
         mGetCodeTv.singleClick {
-            // Sends the country code read from preferences when this dialog was built, as the
-            // field is assigned nowhere else in this class. An empty phone field goes through as
-            // an empty string.
-            mController.requestGetPhoneCode(
+            // Sends the saved or newly selected country code. An empty phone field goes through
+            // as an empty string.
+            mController.getPhoneCode(
                 mActivity,
+                mSdkUid,
+                getEdtText(mPhoneEt).toString(),
                 mCountryCode,
-                getEdtText(mPhoneEt),
                 this@FloatUpdatePwdDialog
             )
         }
@@ -253,16 +270,17 @@ class FloatUpdatePwdDialog(
         // 提交修改密码
         mConfirmTv.singleClick {
             // Fields are passed trimmed and unchecked, so spaces around a password are dropped and
-            // empty inputs reach the controller as empty strings.
-            mController.requestUpdatePwd(
+            // empty inputs reach the controller as empty strings. The token is the one the last
+            // code request stored.
+            mController.updatePwd(
                 mActivity,
-                mServerId,
-                mRoleId,
+                mCountryCode,
                 mSdkUid,
-                getEdtText(mOldPwdEt),
-                getEdtText(mNewPwdEt),
-                getEdtText(mNewPwdAgainEt),
-                getEdtText(mCodeEt),
+                getEdtText(mPhoneEt).toString(),
+                getEdtText(mOldPwdEt).toString(),
+                getEdtText(mNewPwdEt).toString(),
+                SpUtils.getSpValue(mActivity, "phone_code_token", ""),
+                getEdtText(mCodeEt).toString(),
                 this@FloatUpdatePwdDialog
             )
         }
@@ -292,8 +310,8 @@ class FloatUpdatePwdDialog(
     // 获取手机验证码
     override fun onGetPhoneCodeSuccess(token: String) {
         mActivity.toastShort(R.string.code_attention_get_text)
-        // The token is kept in preferences under "phone_code_token" and is not passed in the
-        // update request here.
+        // The token is kept in preferences under "phone_code_token", where the update request
+        // reads it.
         SpUtils.putSpValue(mActivity, "phone_code_token", token)
     }
 

@@ -12,7 +12,7 @@ class FreePurchaseController {
     /**
      * The model is created on the first request, not when the controller is constructed.
      */
-    private val mModelImpl by lazy(FreePurchaseModelImpl.Companion::newInstance)
+    private val mModelImpl by lazy { FreePurchaseModelImpl() }
 
     fun getFreePurchaseInfo(
         activity: Activity,

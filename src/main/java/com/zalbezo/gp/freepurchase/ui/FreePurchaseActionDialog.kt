@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.ext.singleClick
 import com.zalbezo.gp.freepurchase.callback.OnRequestFreePurchaseActionListener
 import com.zalbezo.gp.freepurchase.controller.FreePurchaseController
 import com.zalbezo.gp.model.PayParam
@@ -160,12 +161,12 @@ class FreePurchaseActionDialog(
         }
 
         // Passing this as the listener routes loading state and results to the overrides below.
-        // The dialog stays open after either action.
+        // The dialog stays open after either action. The game's order id stands for the purchase.
         mGiftReceivedTv.singleClick {
-            mController.getFreePurchaseAction(mActivity, mPayParam, GIFTBACK_ACTION, this)
+            mController.getFreePurchaseAction(mActivity, mPayParam.serverId, mPayParam.roleid, mPayParam.sdkuid, mPayParam.cpOrderId, GIFTBACK_ACTION, this)
         }
         mRefundTv.singleClick {
-            mController.getFreePurchaseAction(mActivity, mPayParam, REFUND_ACTION, this)
+            mController.getFreePurchaseAction(mActivity, mPayParam.serverId, mPayParam.roleid, mPayParam.sdkuid, mPayParam.cpOrderId, REFUND_ACTION, this)
         }
     }
 

@@ -2,6 +2,8 @@ package com.zalbezo.gp.im.controller
 
 import android.app.Activity
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.bean.CustomerTokenData
+import com.zalbezo.gp.bean.EyouRegResultData
 import com.zalbezo.gp.im.callback.OnRequestCustomerTokenListener
 import com.zalbezo.gp.im.model.IMModelImpl
 import com.zalbezo.gp.login.register.callback.OnRequestRegisterListener
@@ -40,6 +42,30 @@ class IMController {
         }, {
             onRequestRegisterListener.dismissLoading()
         }, true)
+    }
+
+    /**
+     * Status "1" carries the token for IMActivity; anything else ends the request quietly.
+     */
+    private fun customerTokenCallback(data: CustomerTokenData, l: OnRequestCustomerTokenListener) {
+        if (data.status == "1") {
+            l.onGetTokenSuccess(data.token.toString())
+        } else {
+            l.onGetTokenError()
+        }
+    }
+
+    /**
+     * Read like RegisterController.parseData, but this throwaway account only opens customer
+     * service, so nothing is stored as the player's login.
+     */
+    private fun registerResultCallback(result: EyouRegResultData, l: OnRequestRegisterListener) {
+        l.dismissLoading()
+        if ("100" == result.code && "1" == result.status) {
+            l.onRegisterSuccess(result.uid.toString())
+        } else {
+            l.onRegisterError(result.msg.toString())
+        }
     }
 
 }

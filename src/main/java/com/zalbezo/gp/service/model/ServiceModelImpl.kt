@@ -55,7 +55,7 @@ class ServiceModelImpl {
         //获取语言
         map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
         //adjust信息
-        map["adjust_id"] = AdjustMonitor.getInstance(activity).adjustId
+        map["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
         // Only the logged copy drops "gamekey". filterKeys returns a new map, so the request on
         // the next line still sends the key.
         LogUtil.d("eyouService params:${map.filterKeys { it != "gamekey" }}")

@@ -100,7 +100,7 @@ class ForgetPwdDialog(
             mOnGetForgetPwdResultListener.onNotifyDialogShow()
         }
         mForgetPwdTv.singleClick {
-            mController.requestForgetPwd(
+            mController.getForgetPwd(
                 mActivity,
                 mUsernameEt.text.toString(),
                 mEmailEt.text.toString(),

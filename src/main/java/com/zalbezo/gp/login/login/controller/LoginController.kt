@@ -128,7 +128,7 @@ class LoginController {
         onRequestLoginListener.showLoading()
         activity.launchCoroutine({
             LogUtil.d("autoFacebookLogin onStart")
-            val resultData = mModelImpl.getLoginForFB(activity, accessToken)
+            val resultData = mModelImpl.getLoginForFB(activity, accessToken.toString())
             onMainThread { parseFBLoginData(activity, resultData, onRequestLoginListener) }
         }, { onRequestLoginListener.dismissLoading() }, true)
     }

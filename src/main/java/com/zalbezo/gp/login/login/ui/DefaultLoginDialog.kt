@@ -28,10 +28,14 @@ import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.facebook.OnFacebookUserInfoListener
 import com.zalbezo.gp.floats.FloatManager
 import com.zalbezo.gp.listener.OnLoginListener
+import com.zalbezo.gp.login.forgetpwd.callback.OnGetForgetPwdResultListener
+import com.zalbezo.gp.login.forgetpwd.ui.ForgetPwdDialog
 import com.zalbezo.gp.login.login.callback.OnRequestLocalCurrencyListener
 import com.zalbezo.gp.login.login.callback.OnRequestLoginListener
 import com.zalbezo.gp.login.login.callback.OnRequestUserLoginTrackListener
 import com.zalbezo.gp.login.login.controller.LoginController
+import com.zalbezo.gp.login.register.callback.OnGetRegisterResultListener
+import com.zalbezo.gp.login.register.ui.RegisterDialog
 import com.zalbezo.gp.payback.EyouPayBack
 import com.zalbezo.gp.permission.ui.ExitGameDialog
 import com.zalbezo.gp.utils.AESEncode
@@ -473,9 +477,11 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
                 LaunchMonitor.getInstance(dialog.mActivity).track("forgetPwdClick")
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.adjust_forgetpwdclick))
-                // The login dialog stays open beneath the forgot-password dialog and is handed to
-                // it.
-                ForgetPwdDialog(dialog.mActivity, dialog.mDialog, dialog.mOnLoginListener)
+                // The login dialog stays open beneath the forgot-password dialog and is shown
+                // again when that one closes.
+                ForgetPwdDialog(dialog.mActivity, object : OnGetForgetPwdResultListener {
+                    override fun onNotifyDialogShow() = dialog.mDialog.show()
+                })
             }
         }
     }
@@ -501,7 +507,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
                     .track(dialog.mActivity.getString(R.string.adjust_loginbuttonclick))
                 // Both values are trimmed before sending. Either can be null only if the field has
                 // no text object.
-                dialog.mController.getLoginForEyou(dialog.mActivity, edtText, edtText2, dialog)
+                dialog.mController.getLoginForEyou(dialog.mActivity, edtText.toString(), edtText2.toString(), dialog)
             }
         }
     }
@@ -521,12 +527,15 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
             if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
                 setLastClickTime(view, currentTimeMillis)
                 LaunchMonitor.getInstance(dialog.mActivity).track("registerClick")
-                // Unlike forgot-password, registration first cancels the login dialog and then
-                // passes it on to RegisterDialog.
+                // Unlike forgot-password, registration first cancels the login dialog. Going back
+                // shows it again, and a registration's uid goes to the game's login listener.
                 dialog.mDialog.cancel()
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.adjust_registeredclick))
-                RegisterDialog(dialog.mActivity, dialog.mDialog, dialog.mOnLoginListener)
+                RegisterDialog(dialog.mActivity, object : OnGetRegisterResultListener {
+                    override fun onRegisterSuccess(userId: String) = dialog.mOnLoginListener.onLoginSuccessful(userId)
+                    override fun onNotifyDialogShow() = dialog.mDialog.show()
+                })
             }
         }
     }
