@@ -472,8 +472,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
          */
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 LaunchMonitor.getInstance(dialog.mActivity).track("forgetPwdClick")
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.adjust_forgetpwdclick))
@@ -498,8 +498,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 val edtText = dialog.getEdtText(dialog.mUsernameEt)
                 val edtText2 = dialog.getEdtText(dialog.mPwdEt)
                 LaunchMonitor.getInstance(dialog.mActivity).track("loginButtonClick")
@@ -524,8 +524,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 LaunchMonitor.getInstance(dialog.mActivity).track("registerClick")
                 // Unlike forgot-password, registration first cancels the login dialog. Going back
                 // shows it again, and a registration's uid goes to the game's login listener.
@@ -552,8 +552,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 LaunchMonitor.getInstance(dialog.mActivity).track("facebook_login_select")
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.facebook_login_select))
@@ -574,8 +574,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 dialog.mController.getLoginForGoogle(dialog.mActivity, dialog)
             }
         }
@@ -593,8 +593,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 LaunchMonitor.getInstance(dialog.mActivity).track("tourLoginClick")
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.adjust_tourloginclick))
@@ -615,8 +615,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
         override fun onClick(v: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - getLastClickTime(view) > this.duration || view is Checkable) {
-                setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
+                view.setLastClickTime(currentTimeMillis)
                 // The look and hide icons follow displayPwd's toggle state, not the field's
                 // current masking.
                 dialog.displayPwd(dialog.mPwdEt,dialog.mPwdDisplayIv,R.mipmap.look,R.mipmap.hide)
