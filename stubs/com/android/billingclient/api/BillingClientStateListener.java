@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Billing's BillingClientStateListener: told when the connection is set up or lost.
+ */
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(@NonNull BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

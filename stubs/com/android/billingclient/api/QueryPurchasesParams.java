@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Play Billing's QueryPurchasesParams: the product type whose held purchases to list.
+ */
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+public final class QueryPurchasesParams {
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    @NonNull
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @NonNull
+    public String getProductType() {
+        return productType;
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        @NonNull
+        public Builder setProductType(@NonNull String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        @NonNull
+        public QueryPurchasesParams build() {
+            if (productType == null) {
+                throw new IllegalArgumentException("Product type must be set");
+            }
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

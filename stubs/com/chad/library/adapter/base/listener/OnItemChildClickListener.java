@@ -1,0 +1,15 @@
+/*
+ * Stand-in for BaseRecyclerViewAdapterHelper 3.x's OnItemChildClickListener: told which registered
+ * child view of which row was tapped.
+ */
+package com.chad.library.adapter.base.listener;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public interface OnItemChildClickListener {
+    void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position);
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Facebook SDK's ShareLinkContent: a link to share.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    @Nullable
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+
+        public Builder setContentUrl(@Nullable Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl);
+        }
+    }
+}
