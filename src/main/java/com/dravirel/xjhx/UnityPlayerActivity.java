@@ -6,7 +6,8 @@ import android.util.Log;
 import Common.EngineActivity;
 
 /**
- * The game's main activity, started by AuthorizationActivity; the engine runs in it.
+ * The game's main activity, started by AuthorizationActivity; the engine runs in it and talks to the SDK
+ * through its SDKDelegate.
  */
 public class UnityPlayerActivity extends EngineActivity {
 
@@ -14,5 +15,7 @@ public class UnityPlayerActivity extends EngineActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("SDKDelegate", "UnityPlayerActivity onCreate...");
+		mPlatform = new SDKDelegate();
+		mPlatform.Init(this);
 	}
 }
