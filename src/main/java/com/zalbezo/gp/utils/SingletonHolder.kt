@@ -4,8 +4,7 @@ package com.zalbezo.gp.utils
  * Base for a companion object that keeps one instance, made by [creator] from the argument of the
  * first getInstance call; later arguments are not used.
  */
-open class SingletonHolder<T, A>(creator: (A) -> T) {
-    private var creator: ((A) -> T)? = creator
+open class SingletonHolder<T, A>(private val creator: (A) -> T) {
 
     @Volatile
     private var instance: T? = null
@@ -20,9 +19,8 @@ open class SingletonHolder<T, A>(creator: (A) -> T) {
             if (checked != null) {
                 checked
             } else {
-                val created = creator!!(arg)
+                val created = creator(arg)
                 instance = created
-                creator = null
                 created
             }
         }
