@@ -294,11 +294,16 @@ object PlatformServer {
         return ok("uid" to a.uid, "eyou_is_bound" to bound(a))
     }
 
-    /** ids_for_business: the user's id in this business's app(s), from the access token. */
+    /**
+     * ids_for_business: the user's id in this business's app(s), from the access token. A token of
+     * the Facebook stand-in ("fbstandin.<user id>.<n>") belongs to that user, so this app's id is the
+     * one its /me profile reports.
+     */
     private fun fbIds(p: Map<String, String>): Map<String, Any?> {
         val token = p["access_token"].orEmpty()
         if (token.isEmpty()) return mapOf("data" to emptyList<Any>())
-        val id = fbTokenIds[token] ?: ("10" + "%013d".format(token.hashCode().toLong() and 0xffffffffL))
+        val id = fbTokenIds[token] ?: token.split('.').takeIf { it.size == 3 && it[0] == "fbstandin" }?.get(1)
+            ?: ("10" + "%013d".format(token.hashCode().toLong() and 0xffffffffL))
         return mapOf("data" to listOf(mapOf("id" to id, "app" to mapOf("id" to fbAppId))))
     }
 

@@ -47,7 +47,10 @@ class LoginController {
             onRequestLoginListener.showLoading()
             activity.launchCoroutine({
                 val resultData = mModelImpl.getLoginForEyou(activity, username, pwd)
-                onMainThread { parseEyouLoginData(activity, "0", username, pwd, resultData, onRequestLoginListener) }
+                onMainThread {
+                    onRequestLoginListener.dismissLoading()
+                    parseEyouLoginData(activity, "0", username, pwd, resultData, onRequestLoginListener)
+                }
             }, { onRequestLoginListener.dismissLoading() }, true)
         } else {
             val errorString = activity.getString(R.string.username_password_uncomplete_text)
@@ -80,7 +83,10 @@ class LoginController {
                 onRequestLoginListener.showLoading()
                 activity.launchCoroutine({
                     val resultData = mModelImpl.getLoginForGoogle(activity, accId, email)
-                    onMainThread { parseGoogleLoginData(activity, resultData, onRequestLoginListener) }
+                    onMainThread {
+                        onRequestLoginListener.dismissLoading()
+                        parseGoogleLoginData(activity, resultData, onRequestLoginListener)
+                    }
                 }, { onRequestLoginListener.dismissLoading() }, true)
             }
 
@@ -129,7 +135,10 @@ class LoginController {
         activity.launchCoroutine({
             LogUtil.d("autoFacebookLogin onStart")
             val resultData = mModelImpl.getLoginForFB(activity, accessToken.toString())
-            onMainThread { parseFBLoginData(activity, resultData, onRequestLoginListener) }
+            onMainThread {
+                onRequestLoginListener.dismissLoading()
+                parseFBLoginData(activity, resultData, onRequestLoginListener)
+            }
         }, { onRequestLoginListener.dismissLoading() }, true)
     }
 
@@ -200,7 +209,10 @@ class LoginController {
         onRequestLoginListener.showLoading()
         activity.launchCoroutine({
             val resultData = mModelImpl.getLoginForTourist(activity)
-            onMainThread { parseEyouLoginData(activity, "1", deviceId, password, resultData, onRequestLoginListener) }
+            onMainThread {
+                onRequestLoginListener.dismissLoading()
+                parseEyouLoginData(activity, "1", deviceId, password, resultData, onRequestLoginListener)
+            }
         }, { onRequestLoginListener.dismissLoading() }, true)
     }
 
