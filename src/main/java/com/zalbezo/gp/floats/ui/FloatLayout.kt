@@ -250,7 +250,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         mFloatY = event.rawY
         if (isReAnim) {
             isReAnim = false
-            mainBtn.startAnimation(animreleft)
+            mainBtn.startAnimation(if (isRight) animreRight else animreleft)
         }
         when (event.action) {
             // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. The offset inside the
