@@ -542,12 +542,14 @@ object PlatformServer {
     }
 
     private fun share(p: Map<String, String>): Map<String, Any?> {
-        val empty = arrayOf("shareExplain" to "", "sharelink" to "", "isend" to "", "sharepic" to "")
+        val empty = arrayOf("id" to "", "shareExplain" to "", "sharelink" to "", "isend" to "", "sharepic" to "")
         if (live(p["uid"]) == null) return fail("201", "unknown user", *empty)
         if (!shareOpen) return fail("1", "no share event", *empty) + ("status" to "1")
         val key = roleKey(p)
+        // Seed: the share campaign (id 1); a claim names it.
+        if (p["sendpack"] == "1" && p["shareid"] != "1") return fail("404", "unknown share ${p["shareid"]}", *empty)
         if (p["sendpack"] == "1" && !sharesSent.add(key)) return fail("1", "gift already sent", *empty) + ("status" to "1")
-        return ok("status" to "2", "shareExplain" to "Share the game to get a gift.", "sharelink" to "$base/static/fb_page.html",
+        return ok("status" to "2", "id" to "1", "shareExplain" to "Share the game to get a gift.", "sharelink" to "$base/static/fb_page.html",
             "isend" to if (key in sharesSent) "1" else "0", "sharepic" to "$base/static/fb_share.png")
     }
 }

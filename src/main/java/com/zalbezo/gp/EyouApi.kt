@@ -21,6 +21,7 @@ import com.zalbezo.gp.googlepay.ui.MorePayActivity
 import com.zalbezo.gp.im.EyouIM
 import com.zalbezo.gp.lang.LanContextWrapper
 import com.zalbezo.gp.lang.service.killSelfService
+import com.zalbezo.gp.line.LineManager
 import com.zalbezo.gp.listener.OnActiveInfoListener
 import com.zalbezo.gp.listener.OnGooglePayListener
 import com.zalbezo.gp.listener.OnLoginListener
@@ -473,12 +474,13 @@ object EyouApi {
     }
 
     /**
-     * Every result is passed to both Facebook and Google. Each one has to ignore request codes it
+     * Every result is passed to Facebook, Google and LINE. Each one has to ignore request codes it
      * does not own.
      */
     fun onActivityResult(activity: Activity,requestCode:Int, resultCode:Int, data:Intent?) {
         LogUtil.d("EYOU_6.3.1.0_SDK onActivityResult")
         FacebookManager.onActivityResult(requestCode, resultCode, data)
         GoogleServiceManager.onActivityResult(requestCode, resultCode, data)
+        LineManager.onActivityResult(activity, requestCode, resultCode, data)
     }
 }

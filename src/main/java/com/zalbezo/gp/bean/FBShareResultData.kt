@@ -7,6 +7,7 @@ data class FBShareResultData(
     val status: String? = null,
     val code: String? = null,
     val msg: String? = null,
+    val id: String? = null,
     val shareExplain: String? = null,
     val sharelink: String? = null,
     val isend: String? = null,

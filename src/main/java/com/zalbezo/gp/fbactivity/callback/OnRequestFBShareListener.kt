@@ -9,6 +9,6 @@ interface OnRequestFBShareListener {
      * isSend is a string flag, not a boolean, so compare its value as text.
      */
     fun onGetFBShareSuccess(
-        explain: String, fbLink: String, isSend: String, sharepic: String
+        shareId: String, explain: String, fbLink: String, isSend: String, sharepic: String
     )
 }

@@ -71,10 +71,10 @@ class FBGiftController {
         }
     }
 
-    fun getFBShare(activity: Activity, serverId: String, roleId: String, sdkUid: String, sharedTag: String, hasShared: Boolean, cText: String, onRequestFBShareListener: OnRequestFBShareListener) {
+    fun getFBShare(activity: Activity, serverId: String, roleId: String, sdkUid: String, sharedTag: String, hasShared: Boolean, shareId: String, cText: String, onRequestFBShareListener: OnRequestFBShareListener) {
         onRequestFBShareListener.showLoading()
         launchCoroutine(activity, {
-            val data = mModelImpl.getFBShare(activity, serverId, roleId, sdkUid, sharedTag, hasShared, cText)
+            val data = mModelImpl.getFBShare(activity, serverId, roleId, sdkUid, sharedTag, hasShared, shareId, cText)
             onMainThread {
                 onRequestFBShareListener.dismissLoading()
                 parseFBShareData(activity, data, onRequestFBShareListener)
@@ -87,7 +87,7 @@ class FBGiftController {
     fun parseFBShareData(activity: Activity, resultData: FBShareResultData, onRequestFBShareListener: OnRequestFBShareListener) {
         // As with invites, a null or unknown status falls to the error branch.
         when (resultData.status.toString()) {
-            "2" -> onRequestFBShareListener.onGetFBShareSuccess(resultData.shareExplain.toString(), resultData.sharelink.toString(), resultData.isend.toString(), resultData.sharepic.toString())
+            "2" -> onRequestFBShareListener.onGetFBShareSuccess(resultData.id.toString(), resultData.shareExplain.toString(), resultData.sharelink.toString(), resultData.isend.toString(), resultData.sharepic.toString())
             "1" -> onRequestFBShareListener.onNoFBShareActivity()
             else -> onRequestFBShareListener.onGetFBShareError(code = resultData.code.toString(), error = resultData.msg.toString())
         }

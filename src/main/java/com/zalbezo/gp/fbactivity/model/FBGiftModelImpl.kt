@@ -82,6 +82,7 @@ class FBGiftModelImpl {
         sdkUid: String,
         sharedTag: String,
         hasShared: Boolean,
+        shareId: String,
         cText: String
     ): FBShareResultData {
         val params = HashMap<String, String>()
@@ -91,7 +92,7 @@ class FBGiftModelImpl {
         // Otherwise the request goes out without them.
         if (!StringUtils.isNullOrEmpty(sharedTag) && hasShared) {
             params["sendpack"] = sharedTag
-            params["shareid"] = params["id"].toString()
+            params["shareid"] = shareId
         }
         params["uid"] = sdkUid
         params["serverid"] = serverId

@@ -41,6 +41,7 @@ class GiftShareView(
 
     private var mController = FBGiftController()
     private var mFBLink = ""
+    private var mShareId = ""
     private var mExplain = ""
 
     private var mIsSend = ""
@@ -71,7 +72,7 @@ class GiftShareView(
     }
 
     fun initData() {
-        mController.getFBShare(mActivity, mServerId, mRoleId, mSdkUid, "", hasShared, mCText, this)
+        mController.getFBShare(mActivity, mServerId, mRoleId, mSdkUid, "", hasShared, mShareId, mCText, this)
     }
 
     fun updateUI() {
@@ -86,7 +87,7 @@ class GiftShareView(
         // Set before the second request so onNoFBShareActivity shows the sent state instead of the
         // no-event toast.
         hasShared = true
-        mController.getFBShare(mActivity, mServerId, mRoleId, mSdkUid, "1", hasShared, mCText, this)
+        mController.getFBShare(mActivity, mServerId, mRoleId, mSdkUid, "1", hasShared, mShareId, mCText, this)
     }
 
     fun initListener() {
@@ -111,7 +112,8 @@ class GiftShareView(
         visible(mShowDataLayout)
     }
 
-    override fun onGetFBShareSuccess(explain: String, fbLink: String, isSend: String, sharepic: String) {
+    override fun onGetFBShareSuccess(shareId: String, explain: String, fbLink: String, isSend: String, sharepic: String) {
+        mShareId = shareId
         mExplain = explain
         mFBLink = fbLink
         mIsSend = isSend

@@ -106,7 +106,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
                 // Ignore repeated clicks within 800 ms
                 if (now - lastClickTime > 800L) {
                     lastClickTime = now
-                    langSelect("English","en")
+                    langSelect("English","en-US")
                 }
             }
         })
@@ -117,7 +117,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
                 // Ignore repeated clicks within 800 ms
                 if (now - lastClickTime > 800L) {
                     lastClickTime = now
-                    langSelect("Espa√±ol","es")
+                    langSelect("Español","es-MX")
                 }
             }
         })
