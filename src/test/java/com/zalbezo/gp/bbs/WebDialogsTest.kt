@@ -9,6 +9,7 @@ import com.zalbezo.gp.EyouApi
 import com.zalbezo.gp.bbs.ui.EyouBBSDialog
 import com.zalbezo.gp.cash.ui.CashDialog
 import com.zalbezo.gp.offlineactivity.ui.EyouOfflineActivityDialog
+import com.zalbezo.gp.widget.WebPageDialog
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.server.PlatformServer
 import org.json.JSONObject
@@ -86,7 +87,7 @@ class WebDialogsTest : GameTest() {
         val secret = secret(cash.url)
         assertEquals(listOf("s1", "Server 1", "r1", "Hero", "900004", "30"),
             listOf("serverid", "servername", "roleid", "rolename", "uid", "level").map { secret.getString(it) })
-        (cash.bridge() as CashDialog.JavaScriptInterface).closeView()
+        (cash.bridge() as WebPageDialog.JavaScriptInterface).closeView()
         assertFalse(cash.isShowing)
     }
 
@@ -99,7 +100,7 @@ class WebDialogsTest : GameTest() {
         assertTrue(offline.url, offline.url.startsWith(game.getString(R.string.offline_activity_url) + "?secret="))
         val secret = secret(offline.url)
         assertEquals(listOf("s1", "r1", "900004"), listOf("serverid", "roleid", "uid").map { secret.getString(it) })
-        (offline.bridge() as EyouOfflineActivityDialog.JavaScriptInterface).closeView()
+        (offline.bridge() as WebPageDialog.JavaScriptInterface).closeView()
         assertFalse(offline.isShowing)
     }
 

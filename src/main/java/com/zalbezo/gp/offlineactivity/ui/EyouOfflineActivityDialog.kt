@@ -1,160 +1,22 @@
 package com.zalbezo.gp.offlineactivity.ui
 
 import android.app.Activity
-import android.app.Dialog
-import android.graphics.Bitmap
-import android.view.KeyEvent
-import android.view.View
-import android.view.Window
-import android.webkit.JavascriptInterface
-import android.webkit.WebSettings
-import android.webkit.WebView
-import android.webkit.WebViewClient
-import android.widget.Checkable
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import com.zalbezo.eyousdklib.R
-import com.zalbezo.gp.ext.gone
-import com.zalbezo.gp.ext.toastLong
-import com.zalbezo.gp.ext.visible
-import com.zalbezo.gp.lang.LanContextWrapper
-import com.zalbezo.gp.utils.Base64
-import com.zalbezo.gp.utils.LogUtil
-import com.zalbezo.gp.utils.NetWorkUtils
-import com.zalbezo.gp.utils.SpUtils
-import com.zalbezo.gp.utils.getLastClickTime
-import com.zalbezo.gp.utils.setLastClickTime
+import com.zalbezo.gp.widget.WebPageDialog
 import org.json.JSONObject
-import java.net.URLEncoder
 
 /**
  * Offline-activity web page for one role, shown as soon as it is built. The page address is the
  * setting offline_activity_url; the server, role and uid go in its secret parameter.
  */
-class EyouOfflineActivityDialog(activity: Activity, serverId: String, roleId: String, sdkUid: String) {
-    var mActivity: Activity = activity
-    var mDialog: Dialog = Dialog(activity, R.style.CommonDialogStyle)
-
-    lateinit var mWebView: WebView
-    lateinit var mOfflineLL: LinearLayout
-    lateinit var mNetErrorRL: RelativeLayout
-    lateinit var mCloseIv: ImageView
-
-    var isErrorPage = false
+class EyouOfflineActivityDialog(activity: Activity, serverId: String, roleId: String, sdkUid: String) :
+    WebPageDialog(activity, "EyouOfflineActivityDialog") {
 
     init {
-        initUI()
-        initData(serverId, roleId, sdkUid)
-        initListener()
-    }
-
-    fun initUI() {
-        mDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mDialog.setContentView(R.layout.dialog_web_page)
-        mDialog.setCancelable(false)
-        mDialog.window!!.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
-
-        mWebView = mDialog.findViewById(R.id.web)
-        mOfflineLL = mDialog.findViewById(R.id.web_ll)
-        mNetErrorRL = mDialog.findViewById(R.id.net_error_rl)
-        mCloseIv = mDialog.findViewById(R.id.iv_close)
-
-        mDialog.show()
-        mWebView.webViewClient = object : WebViewClient() {
-            override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                LogUtil.d("EyouOfflineActivityDialog onReceivedError")
-                mOfflineLL.gone()
-                mNetErrorRL.visible()
-                isErrorPage = true
-                super.onReceivedError(view, errorCode, description, failingUrl)
-            }
-
-            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                mOfflineLL.gone()
-                mNetErrorRL.gone()
-                isErrorPage = false
-                super.onPageStarted(view, url, favicon)
-            }
-
-            override fun onPageFinished(view: WebView, url: String) {
-                if (!isErrorPage) {
-                    mNetErrorRL.gone()
-                    mOfflineLL.visible()
-                } else {
-                    mOfflineLL.gone()
-                    mNetErrorRL.visible()
-                }
-            }
-        }
-
-        mWebView.settings.apply {
-            allowFileAccess = false
-            domStorageEnabled = true
-            cacheMode = WebSettings.LOAD_NO_CACHE
-            useWideViewPort = true
-            loadWithOverviewMode = true
-            javaScriptEnabled = true
-        }
-        mWebView.addJavascriptInterface(JavaScriptInterface(), "android")
-    }
-
-    fun initData(serverId: String, roleId: String, sdkUid: String) {
         val jsonObject = JSONObject()
-        jsonObject.put("game_id", mActivity.getString(R.string.zalbezo_id))
         jsonObject.put("serverid", serverId)
         jsonObject.put("roleid", roleId)
         jsonObject.put("uid", sdkUid)
-        jsonObject.put("os", 1)
-        LogUtil.d("offline activity json:$jsonObject")
-        val lang = SpUtils.getSpValue(mActivity, "lang", LanContextWrapper.getLanguage(mActivity)).toString()
-        val secret = URLEncoder.encode(Base64.encode(jsonObject.toString().toByteArray()), "UTF-8")
-        val url = mActivity.getString(R.string.offline_activity_url) + "?secret=" + secret + "&language=" + lang
-        LogUtil.d("offline activity url:$url")
-        mWebView.loadUrl(url)
-
-        mDialog.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
-                if (mWebView.canGoBack()) {
-                    mWebView.goBack()
-                } else if (event.action == KeyEvent.ACTION_UP) {
-                    close()
-                }
-            }
-            false
-        }
-    }
-
-    fun initListener() {
-        mNetErrorRL.setOnClickListener {
-            val time = System.currentTimeMillis()
-            // ignore repeated clicks within 800 ms
-            if (time - mNetErrorRL.getLastClickTime() > 800 || mNetErrorRL is Checkable) {
-                mNetErrorRL.setLastClickTime(time)
-                if (NetWorkUtils.isNetWorkAvailable(mActivity)) {
-                    isErrorPage = true
-                    mWebView.reload()
-                    mActivity.toastLong(mActivity.getString(R.string.com_facebook_loading))
-                } else {
-                    mActivity.toastLong(mActivity.getString(R.string.network_error_text))
-                }
-            }
-        }
-        mCloseIv.setOnClickListener { close() }
-    }
-
-    fun close() {
-        LogUtil.d("EyouOfflineActivityDialog closeView")
-        mDialog.dismiss()
-        mWebView.removeAllViews()
-        mWebView.destroy()
-    }
-
-    inner class JavaScriptInterface {
-        @JavascriptInterface
-        fun closeView() {
-            mActivity.runOnUiThread { close() }
-        }
+        show(R.string.offline_activity_url, jsonObject)
     }
 }
