@@ -73,6 +73,8 @@ object PlatformServer {
     @JvmField val accounts = LinkedHashMap<String, Account>()
     @JvmField val orders = LinkedHashMap<String, Order>()
     @JvmField val debts = ArrayList<Debt>()
+    /** Users whose Google payments the server refuses to credit (466). */
+    @JvmField val payBlacklist = HashSet<String>()
     /** Last SMS code sent to each phone ("<area><phone>"), for tests to type in. */
     @JvmField val smsCodes = HashMap<String, String>()
     @JvmField val mails = ArrayList<Mail>()
@@ -130,11 +132,11 @@ object PlatformServer {
         localCurrency = null; continentId = null; upgradeDesc = "A new version is available."; fbAppId = "100000000000001"
         listOf(accounts, orders, smsCodes, fbTokenIds, smsTokens, freePurchase, invited).forEach { it.clear() }
         listOf(debts, mails, calls, roles).forEach { it.clear() }
-        preOrderClaims.clear(); sharesSent.clear()
+        preOrderClaims.clear(); sharesSent.clear(); payBlacklist.clear()
         seq.set(100000)
         // Seed: the one thing no call creates is a refunded purchase, so a known test user owns one debt.
         val payer = newAccount(SEED_USER, SEED_PASSWORD, "", false)
-        debts.add(Debt(payer.uid, "EYREFUND0001", "60 Gems", "gems_60", "0.99", "USD",
+        debts.add(Debt(payer.uid, "EYREFUND0001", "60 Gems", "gems_0.99", "0.99", "USD",
             System.currentTimeMillis() + 48 * 3600_000L))
     }
 
@@ -423,6 +425,7 @@ object PlatformServer {
     private fun googleCallback(p: Map<String, String>): Map<String, Any?> {
         val o = orders[p["ey_order_id"].orEmpty()] ?: return fail("404", "unknown order")
         if (o.receiptToken != null) return fail("409", "order already credited")
+        if (o.uid in payBlacklist) return fail("466", "account blacklisted")
         if (p["receipt_token"].isNullOrEmpty()) return fail("102", "receipt token required")
         o.receiptToken = p["receipt_token"]
         freePurchase.computeIfPresent(o.uid + "|" + o.sku) { _, s -> if (s == "0") "1" else s }

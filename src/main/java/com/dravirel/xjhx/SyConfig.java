@@ -16,12 +16,12 @@ public class SyConfig {
 	 * Java prints a double ("4.99", "19.99").
 	 */
 	public static String[][] appstore_ids = {
-		{"0.99", "xjhx_tier_099"},
-		{"1.99", "xjhx_tier_199"},
-		{"4.99", "xjhx_tier_499"},
-		{"9.99", "xjhx_tier_999"},
-		{"19.99", "xjhx_tier_1999"},
-		{"49.99", "xjhx_tier_4999"},
-		{"99.99", "xjhx_tier_9999"}
+		{"0.99", "xjhx_tier_0.99"},
+		{"1.99", "xjhx_tier_1.99"},
+		{"4.99", "xjhx_tier_4.99"},
+		{"9.99", "xjhx_tier_9.99"},
+		{"19.99", "xjhx_tier_19.99"},
+		{"49.99", "xjhx_tier_49.99"},
+		{"99.99", "xjhx_tier_99.99"}
 	};
 }

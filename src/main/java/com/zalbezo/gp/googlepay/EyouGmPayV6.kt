@@ -185,7 +185,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
         LogUtil.d("GooglePayBack gameId: ${this.gameId}" + "roleId:${this.roleId}" + " sdkUid:${this.sdkUid}" + " serverId:${this.serverId}")
         LogUtil.d("GooglePayBack cpOrderId:" + this.cpOrderId + " amount:" + this.amount + " product:" + this.product + "coin:" + this.coin + "cText:" + this.cText)
         if (StringUtils.isNullOrEmpty(this.sku) || this.sku == "0") {
-            mOnPayDialogListener.onclose()
+            if (::mOnPayDialogListener.isInitialized) mOnPayDialogListener.onclose()
             LogUtil.d("sku不能为0或空")
             activity.toastShort("sku不能为0或空")
             return
@@ -530,7 +530,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
                             onPayFail()
                             LogUtil.d("启动支付失败")
                             activity.toastShort(
-                                "BillingFlowError:" + activity.getString(R.string.google_pay_error_text) + responseSubs.responseCode)
+                                "BillingFlowError:" + activity.getString(R.string.google_pay_error_text) + billingResult.responseCode)
                         }
                     }
 
@@ -581,7 +581,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
                             onPayFail()
                             LogUtil.d("启动支付失败")
                             activity.toastShort(
-                                "BillingFlowError:" + activity.getString(R.string.google_pay_error_text) + responseSubs.responseCode)
+                                "BillingFlowError:" + activity.getString(R.string.google_pay_error_text) + billingResult.responseCode)
                         }
                     }
                 }
@@ -906,7 +906,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
                             onSkuDetailsListener.onSuccess(price)
 
                         } else {
-                            activity.toastShort("querySkuDetailsAsyncError:" + responseSubs.responseCode)
+                            activity.toastShort("querySkuDetailsAsyncError:" + billingResult.responseCode)
                         }
                     }
 
@@ -928,7 +928,7 @@ class EyouGmPayV6 private constructor(val activity: Activity) : OnRequestGoogleO
                             onSkuDetailsListener.onSuccess(price)
 
                         } else {
-                            activity.toastShort("querySkuDetailsAsyncError:" + responseSubs.responseCode)
+                            activity.toastShort("querySkuDetailsAsyncError:" + billingResult.responseCode)
                         }
                     }
                 }

@@ -154,9 +154,10 @@ class FreePurchaseInfoDialog constructor(activity: Activity, bannerUrl: String, 
                 // only moves on an accepted tap.
                 if (temp - mPayTv.lastClickTime > 800 || mPayTv is Checkable) {
                     mPayTv.lastClickTime = temp
-                    // An unset status reads as "0", so a first tap starts a payment. "1" shows the
-                    // purchased tip, and any other value does nothing.
-                    var purchaseStatus = SpUtils.getSpValue(mActivity, "purchaseStatus", "0").toString()
+                    // Unset statuses read as "0", so a first tap starts a payment. Once the action
+                    // dialog has refunded or given the gift ("2"), "1" shows the purchased tip.
+                    var purchaseStatus = if (SpUtils.getSpValue(mActivity, "refundStatus", "0") == "2" ||
+                        SpUtils.getSpValue(mActivity, "giftPackStatus", "0") == "2") "1" else "0"
 
                     LogUtil.d("purchaseStatus:$purchaseStatus")
                     // This is written as "1" before paying; onSuccess reads it back and only
