@@ -76,8 +76,10 @@ class FBGiftTest : GameTest() {
 
     @Test
     fun theShareClaimNamesTheShareAndMarksItSent() {
-        val button = openGifts().page<GiftShareView>(R.id.share_rl).findViewById<TextView>(R.id.btn_share_gift)
-        waitUntil { button.text == game.getString(R.string.share_gift_send) }
+        val share = openGifts().page<GiftShareView>(R.id.share_rl)
+        val button = share.findViewById<TextView>(R.id.btn_share_gift)
+        waitUntil { share.findViewById<View>(R.id.show_data_ll).visibility == View.VISIBLE }
+        assertEquals(game.getString(R.string.share_gift_send), button.text)
         click(button)
         waitUntil { button.text == game.getString(R.string.share_gift_hadsend) }
         assertEquals(listOf("1", "1"), listOf("sendpack", "shareid").map { lastCall("getFBShare")[it] })

@@ -43,6 +43,7 @@ class AccountCentreTest : FloatGame() {
 
     private fun smsCode(phone: String): String {
         PlatformServer.smsCodes.remove(phone)
+        SpUtils.putSpValue(game, "phone_code_token", "")
         tap(R.id.tv_get_code)
         waitUntil { PlatformServer.smsCodes.containsKey(phone) && SpUtils.getSpValue(game, "phone_code_token", "") != "" }
         return PlatformServer.smsCodes[phone]!!
