@@ -9,13 +9,18 @@ import com.android.billingclient.api.BillingClient
 import com.dravirel.xjhx.SDKDelegate
 import com.dravirel.xjhx.UnityPlayerActivity
 import com.unity3d.player.UnityPlayer
+import com.zalbezo.gp.network.ApiManager
+import com.zalbezo.gp.network.cancelScope
 import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.server.PlatformServer
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import java.io.File
 
 /**
@@ -53,6 +58,19 @@ abstract class GameTest {
         BillingClient.heldPurchases.clear()
         val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
         holders.forEach { instance.set(it, null) }
+    }
+
+    /** Ends the test's requests still under way, so that none reaches the server during the next test. */
+    @After
+    fun endRequests() {
+        cancelScope()
+        val retrofit = ApiManager::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(ApiManager) as Lazy<*>
+        if (!retrofit.isInitialized()) return
+        val dispatcher = ((retrofit.value as Retrofit).callFactory() as OkHttpClient).dispatcher
+        repeat(200) {
+            if (dispatcher.runningCallsCount() == 0) return
+            Thread.sleep(10)
+        }
     }
 
     /** The launcher's next activity, created and resumed; "SDKInit" has run. */
