@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dravirel.xjhx.AuthorizationActivity
 import com.dravirel.xjhx.UnityPlayerActivity
+import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.server.PlatformServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +54,7 @@ class AppStart : GameTest() {
         print("activity started: " + activity.javaClass.name)
         game = activity as UnityPlayerActivity
         print("platform: " + game.mPlatform.javaClass.name + " (Init ran \"SDKInit\")")
-        waitUntil { PlatformServer.calls.any { it.first == "upGrade" } }
+        waitUntil { SpUtils.getSpValue(game, "switch", "") != "" } // the upGrade answer handled, not only sent
         printNewDialogs()
 
         print("engine calls LoginRequest")
@@ -61,7 +62,7 @@ class AppStart : GameTest() {
         waitUntil { ShadowDialog.getShownDialogs().size > dialogsSeen }
         printNewDialogs()
 
-        print("server calls: " + synchronized(PlatformServer) { PlatformServer.calls.map { it.first } })
+        print("server calls: " + ArrayList(PlatformServer.calls).map { it.first })
         print("engine received: " + engineReceived())
     }
 }

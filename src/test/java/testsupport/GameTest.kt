@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient
 import com.dravirel.xjhx.SDKDelegate
 import com.dravirel.xjhx.UnityPlayerActivity
 import com.unity3d.player.UnityPlayer
+import com.zalbezo.gp.network.cancelScope
 import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.server.PlatformServer
 import org.junit.Before
@@ -46,6 +47,7 @@ abstract class GameTest {
 
     @Before
     fun resetWorld() {
+        cancelScope() // an earlier test's requests still in flight must not answer into this one
         PlatformServer.reset()
         UnityPlayer.messages.clear()
         BillingClient.testPurchasesPaid = false

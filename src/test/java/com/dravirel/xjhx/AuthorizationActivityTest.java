@@ -22,6 +22,7 @@ public class AuthorizationActivityTest {
 
     @Test
     public void launcherStartsTheGameAndInitialisesIronSourceWithTheManifestKey() {
+        IronSource.appKey = null; // static: an earlier test's launcher may have set it
         AuthorizationActivity launcher = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -33,6 +34,10 @@ public class AuthorizationActivityTest {
     @Test
     public void applicationSetsUpAdjustUnlessItsGameIdIsListed() {
         // Robolectric created EGameApplication from the manifest: the game id 1000100 is not listed.
+        // Adjust's statics outlive the test; its set-up is run again on cleared ones.
+        Adjust.config = null;
+        Adjust.trackedEvents.clear();
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals("testadjusttoken", Adjust.config.appToken);
         assertTrue(Adjust.trackedEvents.contains("adjinit"));
 

@@ -45,7 +45,7 @@ class SDKDelegateTest : GameTest() {
 
     private fun sp(key: String) = SpUtils.getSpValue(game, key, "")
 
-    private fun served(call: String) = synchronized(PlatformServer) { PlatformServer.calls.filter { it.first == call }.map { it.second } }
+    private fun served(call: String) = ArrayList(PlatformServer.calls).filter { it.first == call }.map { it.second }
 
     /** Starts the game and logs the seeded account in through the login screen; its uid. */
     private fun startAndLogin(autoLogin: Boolean = false): String {

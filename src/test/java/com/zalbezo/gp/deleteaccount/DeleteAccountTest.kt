@@ -56,7 +56,7 @@ class DeleteAccountTest : GameTest() {
         toAgreement("999999")
         tap(R.id.tv_confirm)
         assertEquals(game.getString(R.string.delete_account_select_notice), message())
-        assertFalse(PlatformServer.calls.any { it.first == "deleteAccount" })
+        assertFalse(ArrayList(PlatformServer.calls).any { it.first == "deleteAccount" })
 
         tap(R.id.btn_common_dialog_positive)
         dialogWith(R.id.cb_agreement_select).findViewById<CheckBox>(R.id.cb_agreement_select).isChecked = true

@@ -55,7 +55,7 @@ class FBGiftTest : GameTest() {
         return (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<T>().single()
     }
 
-    private fun lastCall(name: String) = PlatformServer.calls.last { it.first == name }.second
+    private fun lastCall(name: String) = ArrayList(PlatformServer.calls).last { it.first == name }.second
 
     @Test
     fun openAppStoreShowsTheLikeListItsLinkAndExplainText() {
@@ -95,7 +95,7 @@ class FBGiftTest : GameTest() {
         val request = shadowOf(game).nextStartedActivityForResult.intent
         shadowOf(game).receiveResult(request, Activity.RESULT_OK, FacebookStandInActivity.answer(request))
         waitUntil { count.text.contains("(2/5)") }
-        val saved = PlatformServer.calls.single { it.first == "getFBInviteList" && it.second["saveinvite"] == "1" }.second
+        val saved = ArrayList(PlatformServer.calls).single { it.first == "getFBInviteList" && it.second["saveinvite"] == "1" }.second
         assertEquals(FacebookStandInActivity.TEST_FRIEND_IDS.joinToString("|"), saved["invitefbid"])
     }
 

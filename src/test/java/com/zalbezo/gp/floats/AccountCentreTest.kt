@@ -102,7 +102,7 @@ class AccountCentreTest : FloatGame() {
         type(R.id.et_pwd_again, "pass98")
         tap(R.id.tv_tourist_bind)
         assertEquals(str(R.string.two_password_does_not_match), toast())
-        assertFalse(PlatformServer.calls.any { it.first == "touristBind" })
+        assertFalse(ArrayList(PlatformServer.calls).any { it.first == "touristBind" })
 
         type(R.id.et_username, PlatformServer.SEED_USER)
         type(R.id.et_pwd_again, "pass99")

@@ -89,7 +89,7 @@ class FloatBallTest : FloatGame() {
         assertEquals(View.GONE, items.findViewById<View>(R.id.ll_float_account).visibility)
         click(items.findViewById(R.id.ll_float_customer))
         waitUntil { started().any { it.component?.className == IMActivity::class.java.name } }
-        assertTrue(PlatformServer.calls.any { it.first == "registerForEyou" })
+        assertTrue(ArrayList(PlatformServer.calls).any { it.first == "registerForEyou" })
 
         pick(R.id.ll_float_info)
         val info = dialogWith(R.id.bbs_rl)

@@ -74,7 +74,7 @@ class GooglePayTest : GameTest() {
         payRequest("12.3") // 1.23 is in no price row: no sku
         assertEquals("payParam is null", ShadowToast.getTextOfLatestToast())
         Thread.sleep(300); idle()
-        assertTrue(PlatformServer.calls.none { it.first == "getGoogleOrder" })
+        assertTrue(ArrayList(PlatformServer.calls).none { it.first == "getGoogleOrder" })
     }
 
     @Test
@@ -138,7 +138,7 @@ class GooglePayTest : GameTest() {
         assertEquals(MorePayActivity::class.java.name, web.component?.className)
         assertEquals(listOf("s1", "r1", uid, "cp-1"), listOf("serverId", "roleId", "sdkUid", "cText").map { web.getStringExtra(it) })
         Thread.sleep(300); idle()
-        assertTrue(PlatformServer.calls.none { it.first == "getGoogleOrder" })
+        assertTrue(ArrayList(PlatformServer.calls).none { it.first == "getGoogleOrder" })
     }
 
     @Test

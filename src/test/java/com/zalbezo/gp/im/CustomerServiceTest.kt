@@ -85,7 +85,7 @@ class CustomerServiceTest : GameTest() {
     fun anUnknownUidOpensNothing() {
         startGame()
         EyouSDK.getInstance().openCustomerService("0", "0", "424242")
-        waitUntil { PlatformServer.calls.any { it.first == "getCustomerToken" } }
+        waitUntil { ArrayList(PlatformServer.calls).any { it.first == "getCustomerToken" } }
         Thread.sleep(200); idle()
         assertEquals(null, shadowOf(game).nextStartedActivity)
     }

@@ -22,7 +22,7 @@ class AfterLoginTest : GameTest() {
         PlatformServer.continentId = "3"
         logIn(openLogin(), PlatformServer.SEED_USER, PlatformServer.SEED_PASSWORD)
         val uid = uidOf(PlatformServer.SEED_USER)
-        waitUntil { serverCalls("userLoginTrack").isNotEmpty() && shownWith(R.id.lv_pay_pack_list).isNotEmpty() }
+        waitUntil { serverCalls("userLoginTrack").isNotEmpty() && shownWith(R.id.lv_pay_pack_list).isNotEmpty() && stored("localIp") != "" }
         assertEquals(uid, serverCalls("userLoginTrack").single()["user_id"])
         assertEquals("1", EyouApi.isCurrency(game))
         assertTrue(EyouApi.isTWDCurrency(game))

@@ -56,9 +56,10 @@ class PayBackTest : GameTest() {
         val dialog = payBackDialog()
         click(dialog.payButton(1)) // a row without sku, before any purchase was made
         assertEquals("sku不能为0或空", ShadowToast.getTextOfLatestToast())
+        val launched = BillingClient.launchedProducts.size
         click(dialog.payButton(0)) // unpaid store
         Thread.sleep(300); idle()
-        assertEquals("gems_0.99", BillingClient.launchedProducts.last())
+        assertEquals(listOf("gems_0.99"), BillingClient.launchedProducts.drop(launched))
         assertFalse(debt.repaid)
         assertTrue(dialog.isShowing)
     }
