@@ -1,7 +1,10 @@
 package com.dravirel.xjhx;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.zalbezo.gp.lang.LanContextWrapper;
 
 import Common.EngineActivity;
 
@@ -10,6 +13,11 @@ import Common.EngineActivity;
  * through its SDKDelegate.
  */
 public class UnityPlayerActivity extends EngineActivity {
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(LanContextWrapper.wrap(base));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

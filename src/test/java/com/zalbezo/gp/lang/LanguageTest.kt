@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
 import testsupport.GameTest
 import java.time.Duration
@@ -74,11 +75,20 @@ class LanguageTest : GameTest() {
         val picker = shownDialog()
         assertTrue(pick(R.id.tv_lang_es_select, R.id.btn_common_dialog_positive).contains("Español"))
         assertEquals(listOf("es-MX", 1, false), listOf(EyouApi.getLang(game), chosen, picker.isShowing))
-        assertEquals("es", LanContextWrapper.wrap(game).resources.configuration.locales[0].language)
+        assertEquals("es", startGame().resources.configuration.locales[0].language)
 
         LangSelectionDialog(game, listener)
         assertTrue(pick(R.id.tv_lang_en_select, R.id.btn_common_dialog_positive).contains("English"))
         assertEquals("en-US", EyouApi.getLang(game))
+        assertEquals("en", startGame().resources.configuration.locales[0].language)
+    }
+
+    @Test
+    @Config(qualifiers = "es-rMX")
+    fun withNoStoredChoiceTheGameFollowsTheDevicesLanguage() {
+        assertEquals("es", startGame().resources.configuration.locales[0].language)
+        SpUtils.putSpValue(game, "lang", "en-US")
+        assertEquals("en", startGame().resources.configuration.locales[0].language)
     }
 
     @Test
