@@ -52,6 +52,8 @@ object PlatformServer {
     @JvmField var latestVersion: String? = null
     @JvmField var forceUpdate = "0"
     @JvmField var upgradeDesc = "A new version is available."
+    /** urlBuildid is the game's store id; a game distributed on the web gets its download page instead. */
+    @JvmField var webDownload = false
     // getActiveInfo (like/invite/share come from the campaign switches below)
     @JvmField var rateFlag = "1"
     @JvmField var paymentFlag = "1"
@@ -130,6 +132,7 @@ object PlatformServer {
         deleteAccountFlag = "1"; offlineActivityFlag = "1"
         likeOpen = true; inviteOpen = true; shareOpen = true; freePurchaseOpen = true
         localCurrency = null; continentId = null; upgradeDesc = "A new version is available."; fbAppId = "100000000000001"
+        webDownload = false
         listOf(accounts, orders, smsCodes, fbTokenIds, smsTokens, freePurchase, invited).forEach { it.clear() }
         listOf(debts, mails, calls, roles).forEach { it.clear() }
         preOrderClaims.clear(); sharesSent.clear(); payBlacklist.clear()
@@ -508,7 +511,7 @@ object PlatformServer {
             "isLoginBtn" to isLoginBtn, "infoflag" to infoflag, "isShowAddAccount" to isShowAddAccount,
             "isCountDown" to isCountDown, "googleloginflag" to googleloginflag,
             "uprDesc" to if (offer) "$upgradeDesc ($latest)" else "", "isUpdate" to forceUpdate,
-            "urlBuildid" to "$base/static/upgrade.html")
+            "urlBuildid" to if (webDownload) "$base/static/upgrade.html" else "com.dravirel.xjhx")
     }
 
     private fun customerToken(p: Map<String, String>): Map<String, Any?> {

@@ -40,7 +40,7 @@ class UpgradePromptTest : GameTest() {
         assertEquals(listOf("Update available", "A new version is available. (2.0)", "Later", "Update"), texts(prompt.window!!.decorView))
         click(prompt.button(R.id.btn_common_dialog_positive))
         val store = shadowOf(game).nextStartedActivity
-        assertEquals(listOf(Intent.ACTION_VIEW, "market://details?id=$page", "com.android.vending"), listOf(store.action, store.dataString, store.`package`))
+        assertEquals(listOf(Intent.ACTION_VIEW, "market://details?id=com.dravirel.xjhx", "com.android.vending"), listOf(store.action, store.dataString, store.`package`))
         click(prompt.button(R.id.btn_common_dialog_negative))
         assertFalse(prompt.isShowing)
     }
@@ -52,11 +52,12 @@ class UpgradePromptTest : GameTest() {
         assertEquals(View.GONE, prompt.button(R.id.btn_common_dialog_negative).visibility)
         assertFalse(shadowOf(prompt).isCancelableOnTouchOutside)
         click(prompt.button(R.id.btn_common_dialog_positive))
-        assertEquals("market://details?id=$page", shadowOf(game).nextStartedActivity.dataString)
+        assertEquals("market://details?id=com.dravirel.xjhx", shadowOf(game).nextStartedActivity.dataString)
     }
 
     @Test
     fun theWebBuildOpensTheDownloadPage() {
+        PlatformServer.webDownload = true
         val prompt = prompt()
         shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo!!.metaData.putString("eyoupay", "eweb")
         click(prompt.button(R.id.btn_common_dialog_positive))
