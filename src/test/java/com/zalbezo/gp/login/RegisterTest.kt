@@ -1,5 +1,6 @@
 package com.zalbezo.gp.login
 
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.WebView
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.GameTest
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : GameTest() {
@@ -63,13 +63,12 @@ class RegisterTest : GameTest() {
         click(register.view(R.id.tv_quick_register))
         assertTrue(register.view<EditText>(R.id.et_username).text.matches(Regex("[1-9][0-9]{4}[1-9][0-9]{4}")))
         assertTrue(register.view<EditText>(R.id.et_pwd).text.matches(Regex("[1-9][0-9]{5}")))
-        val resolver = shadowOf(game.contentResolver)
-        val album = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), album)
         val prompt = shownDialog() as CommonDialog
         click(prompt.view(R.id.btn_common_dialog_positive))
-        assertEquals("image/png", resolver.insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
-        assertTrue(album.size() > 0)
+        val saved = shadowOf(game.contentResolver).insertStatements.single()
+        assertEquals("image/png", saved.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        val image = game.contentResolver.openInputStream(Uri.withAppendedPath(saved.uri, "1"))!!.use { BitmapFactory.decodeStream(it) }
+        assertTrue(image.width > 0)
     }
 
     @Test
