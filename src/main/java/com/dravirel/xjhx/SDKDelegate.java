@@ -242,7 +242,7 @@ public class SDKDelegate extends PlatformBase {
 							String role_id = dataJson.getString("role_id");
 							String order_id = dataJson.getString("order_num");
 							String addtion = dataJson.getString("order_num");
-							Double pay_money = (double) Math.round((dataJson.getDouble("pay_money")*100))/1000;
+							Double pay_money = (double) Math.round((dataJson.getDouble("pay_money")*100))/100;
 							String amount = pay_money+"";
 							
 							String appstore_product_id = dataJson.getString("appstore_product_id");

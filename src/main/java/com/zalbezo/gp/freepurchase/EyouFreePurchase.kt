@@ -8,7 +8,6 @@ import com.zalbezo.gp.freepurchase.controller.FreePurchaseController
 import com.zalbezo.gp.freepurchase.ui.FreePurchaseActionDialog
 import com.zalbezo.gp.freepurchase.ui.FreePurchaseInfoDialog
 import com.zalbezo.gp.model.PayParam
-import com.zalbezo.gp.utils.SingletonHolder
 import com.zalbezo.gp.widget.CommonDialog
 
 class EyouFreePurchase private constructor(private val activity: Activity): OnRequestFreePurchaseInfoListener {
@@ -20,11 +19,13 @@ class EyouFreePurchase private constructor(private val activity: Activity): OnRe
     private lateinit var mPayParam: PayParam
     private var mController: FreePurchaseController = FreePurchaseController()
 
-    companion object : SingletonHolder<EyouFreePurchase, Activity>(::EyouFreePurchase)
+    companion object {
+        /** A new instance on [activity] each time, so no dialog is shown on an activity that is gone. */
+        fun getInstance(activity: Activity) = EyouFreePurchase(activity)
+    }
 
     fun getFreePurchaseInfo(payParam: PayParam) {
-        // Stored before the request starts. A second call overwrites it, so a late response to the
-        // first request builds its dialog from the newer PayParam.
+        // Stored before the request starts; each call has its own instance and PayParam.
         mPayParam = payParam
         mController.getFreePurchaseInfo(activity, mPayParam.serverId, mPayParam.roleid, mPayParam.sdkuid, mPayParam.googleSku, this)
     }

@@ -122,8 +122,7 @@ object GoogleServiceManager {
                 val advertId: String?
                 if (adInfo != null) {
                     try {
-                        // toString on a missing id yields "null", which is non-empty text.
-                        advertId = adInfo.id.toString()
+                        advertId = adInfo.id.orEmpty()
                         if (!StringUtils.isNullOrEmpty(advertId)) {
                             onGetAdvertIdListener.onSuccess(advertId)
                             LogUtil.d("AdvertId:$advertId")
@@ -175,7 +174,7 @@ object GoogleServiceManager {
     }
 
     /**
-     * Null data or a null sign-in result triggers no callback at all.
+     * Null data or a null sign-in result reaches the listener's onError.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RC_SIGN_IN) {
@@ -197,6 +196,8 @@ object GoogleServiceManager {
                         // Failures report only the numeric status code, as a string.
                         mOnGoogleLoginListener.onError("${result.status.statusCode}")
                     }
+                } else {
+                    mOnGoogleLoginListener.onError("no sign-in result")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

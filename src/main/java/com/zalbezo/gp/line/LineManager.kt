@@ -59,6 +59,7 @@ object LineManager {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                mOnLineSdkListener.onError(activity.getString(R.string.line_connect_error))
             }
         }
     }
@@ -75,13 +76,16 @@ object LineManager {
                 val loginResult = LineLoginApi.getLoginResultFromIntent(data)
                 LogUtil.d("LineApiResponseCode:${loginResult.errorData}")
                 when (loginResult.responseCode) {
-                    LineApiResponseCode.SUCCESS -> {
+                    LineApiResponseCode.SUCCESS -> try {
                         val accessToken =
                             (lineApiClient.currentAccessToken.responseData as LineAccessToken).tokenString
                         val lineUserId =
                             (lineApiClient.profile.responseData as LineProfile).userId
                         LogUtil.d("line result: lineUserId:$lineUserId")
                         mOnLineSdkListener.onSuccess(accessToken, lineUserId)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        mOnLineSdkListener.onError(activity.getString(R.string.line_connect_error))
                     }
                     LineApiResponseCode.CANCEL -> mOnLineSdkListener.onCancel()
                     else -> {

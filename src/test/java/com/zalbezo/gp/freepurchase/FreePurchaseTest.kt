@@ -1,13 +1,16 @@
 package com.zalbezo.gp.freepurchase
 
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.unity3d.player.UnityPlayer
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.googlepay.PayTestSupport.loginGame
 import com.zalbezo.server.PlatformServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,5 +79,18 @@ class FreePurchaseTest : GameTest() {
         PlatformServer.accounts.getValue(uid).deleted = true
         freePurchase("xjhx_tier_4.99")
         assertEquals("unknown user", message())
+    }
+
+    @Test
+    fun aGameActivityCreatedAnewShowsTheNoticeOnItself() {
+        loginGame()
+        PlatformServer.freePurchaseOpen = false
+        freePurchase("xjhx_tier_4.99")
+        message()
+        UnityPlayer.messages.clear()
+        loginGame() // the first activity is gone; the new one logs in again
+        freePurchase("xjhx_tier_4.99")
+        assertEquals(game.getString(R.string.activity_expired), message())
+        assertSame(game, (shownDialog().context as ContextWrapper).baseContext)
     }
 }

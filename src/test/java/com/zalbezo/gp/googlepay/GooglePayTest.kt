@@ -44,10 +44,12 @@ class GooglePayTest : GameTest() {
         val uid = loginGame()
         val heard = listen()
         BillingClient.testPurchasesPaid = true
-        payRequest("49.9") // the engine's pay_money is ten times the price: 4.99 -> the price table's sku
+        payRequest("4.99") // the price table's sku for 4.99
         waitUntil { heard.isNotEmpty() }
         val order = PlatformServer.orders.values.single()
         assertEquals(listOf(uid, "xjhx_tier_4.99", "4.99", "cp-1"), listOf(order.uid, order.sku, order.amount, order.cpOrderId))
+        val callback = ArrayList(PlatformServer.calls).single { it.first == "getGoogleCallBack" }.second
+        assertTrue(callback.getValue("order_info").split('&').contains("pay_account=4.99"))
         assertEquals(listOf("success"), heard)
         assertEquals(order.receiptToken, BillingClient.acknowledgedTokens.last())
         assertEquals(order.receiptToken, BillingClient.consumedTokens.last())
@@ -59,7 +61,7 @@ class GooglePayTest : GameTest() {
         loginGame()
         val heard = listen()
         val launched = BillingClient.launchedProducts.size
-        payRequest("49.9", "gems_60")
+        payRequest("4.99", "gems_60")
         waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("fail"), heard)
         assertEquals(listOf("gems_60"), BillingClient.launchedProducts.drop(launched))
@@ -71,7 +73,7 @@ class GooglePayTest : GameTest() {
     @Test
     fun invalidPayParamToastsAndStartsNothing() {
         loginGame()
-        payRequest("12.3") // 1.23 is in no price row: no sku
+        payRequest("1.23") // in no price row: no sku
         assertEquals("payParam is null", ShadowToast.getTextOfLatestToast())
         Thread.sleep(300); idle()
         assertTrue(ArrayList(PlatformServer.calls).none { it.first == "getGoogleOrder" })
@@ -84,7 +86,7 @@ class GooglePayTest : GameTest() {
         serverOrder(uid, "EY1")
         val held = hold(game.packageName, "xjhx_tier_4.99", "EY1", "USD$4.99")
         val launched = BillingClient.launchedProducts.size
-        payRequest("49.9")
+        payRequest("4.99")
         waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("success"), heard)
         assertEquals(held.purchaseToken, PlatformServer.orders.values.single().receiptToken)
@@ -102,7 +104,7 @@ class GooglePayTest : GameTest() {
         for ((orderId, consumed) in listOf("EY409" to true, "EY466" to true, "EY404" to false)) {
             heard.clear()
             val held = hold(game.packageName, "xjhx_tier_4.99", orderId, "USD$4.99", "token_$orderId")
-            payRequest("49.9")
+            payRequest("4.99")
             waitUntil { heard.isNotEmpty() && (!consumed || held !in BillingClient.heldPurchases) }
             idle()
             assertEquals("fail", heard.first())
@@ -115,13 +117,13 @@ class GooglePayTest : GameTest() {
     fun billingErrorsFailThePayment() {
         loginGame()
         val heard = listen()
-        payRequest("49.9", "gems") // the store has no such product
+        payRequest("4.99", "gems") // the store has no such product
         waitUntil { heard.isNotEmpty() }
         assertEquals(listOf("fail"), heard)
         assertEquals(game.getString(R.string.sku_not_found_text), ShadowToast.getTextOfLatestToast())
         EyouGmPayV6.getInstance(game).billingClient.endConnection() // the store service drops the connection
         val orders = PlatformServer.orders.size
-        payRequest("49.9")
+        payRequest("4.99")
         assertEquals(game.getString(R.string.google_pay_error_text) + BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
             ShadowToast.getTextOfLatestToast())
         Thread.sleep(300); idle()
@@ -133,7 +135,7 @@ class GooglePayTest : GameTest() {
         val uid = loginGame()
         shadowOf(game.packageManager).getInternalMutablePackageInfo(game.packageName).applicationInfo.metaData
             .putString("eyoupay", "eweb")
-        payRequest("49.9")
+        payRequest("4.99")
         val web = startedActivities().last()
         assertEquals(MorePayActivity::class.java.name, web.component?.className)
         assertEquals(listOf("s1", "r1", uid, "cp-1"), listOf("serverId", "roleId", "sdkUid", "cText").map { web.getStringExtra(it) })

@@ -53,6 +53,14 @@ class LineLoginTest : GameTest() {
     }
 
     @Test
+    fun aValidTokenWhoseProfileCannotBeReadIsAnError() {
+        startGame()
+        StandInTokenStore.save(game, channel, LineAccessToken("stored", System.currentTimeMillis() + 60_000), LineProfile("U42", "P"))
+        game.getSharedPreferences("linesdk_stand_in_$channel", 0).edit().remove("user_id").commit()
+        assertEquals(listOf("error:" + game.getString(R.string.line_connect_error)), lineLogin())
+    }
+
+    @Test
     fun aCancelledOrFailedLoginIsReported() {
         startGame()
         lineLogin(2) {

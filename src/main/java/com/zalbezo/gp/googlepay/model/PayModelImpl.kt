@@ -89,6 +89,7 @@ class PayModelImpl {
         params["package_name"] = packageName
         params["receipt_token"] = receiptToken
         params["pay_account_region"] = payAccountRegion
+        params["pay_account"] = payAccount
         params["ey_order_id"] = orderId
         params["pay_currency"] = payCurrency
         params["advertiserid"] =

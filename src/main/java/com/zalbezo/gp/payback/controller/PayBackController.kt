@@ -22,7 +22,7 @@ class PayBackController {
                 LogUtil.d("getPayBackList onResult:$result")
                 parsePayBackListData(result, onRequestPayBackListListener)
             }
-        }, { }, false)
+        }, { onRequestPayBackListListener.onGetPayBackListError("${it.message}") }, false)
     }
 
     fun parsePayBackListData(resultData: PayBackListResultData, onRequestPayBackListListener: OnRequestPayBackListListener) {

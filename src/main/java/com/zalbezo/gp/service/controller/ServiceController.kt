@@ -20,15 +20,14 @@ class ServiceController {
         activity: Activity, serverId: String, roleId: String, sdkUid: String,
         onRequestServiceListener: OnRequestServiceListener
     ) {
-        // The failure lambda is empty, so a request that throws reaches neither callback.
         launchCoroutine(activity, {
             val data = mModelImpl.getActiveInfo(activity, serverId, roleId, sdkUid)
             // hand the result over to the main thread
             onMainThread {
                 parseData(activity, data, onRequestServiceListener)
             }
-        }, { it ->
-
+        }, {
+            onRequestServiceListener.onRequestServiceError("${it.message}")
         }, false)
 
     }

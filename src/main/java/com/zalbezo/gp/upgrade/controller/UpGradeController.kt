@@ -30,7 +30,7 @@ class UpGradeController {
             onMainThread {
                 parseData(activity, resultData, onRequestUpGradeListener)
             }
-        }, {}, false)
+        }, { onRequestUpGradeListener.onRequestUpGradeError("${it.message}") }, false)
     }
 
     /**
@@ -50,16 +50,17 @@ class UpGradeController {
             val isAddAccount = isShowAddAccount.toString()
             val isCountDown = isCountDown.toString()
             val googleLoginFlag = googleloginflag.toString()
-            // The flags are saved before the status check, so they are written even when the
-            // request reports an error.
-            SpUtils.putSpValue(activity, "googleloginflag", googleLoginFlag)
-            SpUtils.putSpValue(activity, "isShowFloat", isFloat)
-            SpUtils.putSpValue(activity, "isShowContact", isContact)
-            SpUtils.putSpValue(activity, "isLoginBtn", isLogin)
-            SpUtils.putSpValue(activity, "infoflag", infoflag)
-            SpUtils.putSpValue(activity, "isShowAddAccount", isAddAccount)
-            SpUtils.putSpValue(activity, "isCountDown", isCountDown)
-            SpUtils.putSpValue(activity, "switch", switch)
+            // The flags are saved only when the request succeeds; an error keeps the stored ones.
+            if (resultData.status == "1") {
+                SpUtils.putSpValue(activity, "googleloginflag", googleLoginFlag)
+                SpUtils.putSpValue(activity, "isShowFloat", isFloat)
+                SpUtils.putSpValue(activity, "isShowContact", isContact)
+                SpUtils.putSpValue(activity, "isLoginBtn", isLogin)
+                SpUtils.putSpValue(activity, "infoflag", infoflag)
+                SpUtils.putSpValue(activity, "isShowAddAccount", isAddAccount)
+                SpUtils.putSpValue(activity, "isCountDown", isCountDown)
+                SpUtils.putSpValue(activity, "switch", switch)
+            }
             // The status must be "1" and switch must be "1" to reach success. With status "1" and
             // any other switch value, no callback fires at all.
             if (resultData.status == "1") {
@@ -90,7 +91,7 @@ class UpGradeController {
             onMainThread {
                 parseInstallInfoTrackData(resultData, onRequestInfoTrackListener)
             }
-        }, {}, false)
+        }, { onRequestInfoTrackListener.onRequestInstallInfoError("${it.message}") }, false)
     }
 
     /**
