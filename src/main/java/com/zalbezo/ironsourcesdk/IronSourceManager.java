@@ -3,7 +3,6 @@ package com.zalbezo.ironsourcesdk;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -288,10 +287,8 @@ public class IronSourceManager {
                 Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 // Toast needs a Looper on the calling thread, and makeText throws on a thread
-                // without one. This path prepares a Looper and shows the toast again.
-                Looper.prepare();
-                Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // without one. This path shows the toast on the UI thread instead.
+                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show());
             }
         }
 
@@ -334,9 +331,7 @@ public class IronSourceManager {
                 Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
-                Looper.prepare();
-                Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show());
             }
 
         }
@@ -383,9 +378,7 @@ public class IronSourceManager {
                 Log.d(TAG,"没有广告观看1");
                 Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Looper.prepare();
-                Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getString(R.string.ad_not), Toast.LENGTH_SHORT).show());
             }
 
         }

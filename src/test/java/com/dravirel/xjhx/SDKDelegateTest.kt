@@ -21,6 +21,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.ironsourcesdk.IronSourceManager
 import com.zalbezo.gp.floats.ui.FloatLayout
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.server.PlatformServer
@@ -268,6 +269,12 @@ class SDKDelegateTest : GameTest() {
         startGame()
         IronSource.init(game, "") // nothing loaded
         call("ShowAd", """{"ad_id":"daily_chest"}""")
+        assertEquals(game.getString(R.string.ad_not), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        val caller = thread(isDaemon = true) { IronSourceManager.getInstance().showRewardVideo(game, "s1", "r1", "u1", "daily_chest") }
+        caller.join(3000)
+        assertFalse(caller.isAlive) // a caller off the UI thread returns
+        idle()
         assertEquals(game.getString(R.string.ad_not), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -42,7 +42,7 @@ class AdjustMonitor private constructor(
                 event, "string", activity.packageName
             )
             val adjustCode = activity.getString(strId)
-            if (!StringUtils.isNullOrEmpty(event)) {
+            if (!StringUtils.isNullOrEmpty(adjustCode)) {
                 LogUtil.d("adjustCode:$adjustCode")
                 val adjustEvent = AdjustEvent(adjustCode)
                 Adjust.trackEvent(adjustEvent)
@@ -58,8 +58,7 @@ class AdjustMonitor private constructor(
     fun getAdjustId(): String {
         return try {
             val adid = Adjust.getAdid()
-            // If getAdid returns null, toString yields the text "null", not an empty string.
-            adid.toString()
+            adid ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""

@@ -24,6 +24,7 @@ import com.adjust.sdk.OnSessionTrackingSucceededListener;
 import com.zalbezo.eyousdklib.R;
 import com.zalbezo.gp.adjust.GameIdConstant;
 import com.zalbezo.gp.utils.LogUtil;
+import com.zalbezo.gp.utils.SpUtils;
 
 /**
  * Application entry point that sets up Adjust tracking, but only when isAdjustModel returns false.
@@ -56,7 +57,6 @@ public class EGameApplication extends BaseApplication {
         AdjustConfig config = new AdjustConfig(this, ADJUST_TOKEN, ADJUST_MOD);
         // Verbose SDK logging is set unconditionally, whatever the build type.
         config.setLogLevel(LogLevel.VERBOSE);
-        Adjust.onCreate(config);
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
@@ -105,6 +105,7 @@ public class EGameApplication extends BaseApplication {
         });
         // Lets the SDK keep sending queued packages while the app is in the background.
         config.setSendInBackground(true);
+        Adjust.onCreate(config);
         // A null enabled flag leaves the overall sharing state unchanged. Only the three Google
         // DMA granular options are sent, each as "1".
         AdjustThirdPartySharing adjustThirdPartySharing = new AdjustThirdPartySharing(null);
@@ -113,7 +114,7 @@ public class EGameApplication extends BaseApplication {
         adjustThirdPartySharing.addGranularOption("google_dma", "ad_user_data", "1");
         Adjust.trackThirdPartySharing(adjustThirdPartySharing);
 
-        Adjust.setPushToken(ADJUST_TOKEN, this);
+        Adjust.setPushToken(String.valueOf(SpUtils.INSTANCE.getSpValue(this, "fcm_token", "")), this);
 
         // Tracked once for each process start, since onCreate runs once per process.
         AdjustEvent adjustEvent = new AdjustEvent(getResources().getString(R.string.adjust_sdk_init));

@@ -8,7 +8,6 @@ import com.zalbezo.gp.im.controller.IMController
 import com.zalbezo.gp.im.ui.IMActivity
 import com.zalbezo.gp.login.register.callback.OnRequestRegisterListener
 import com.zalbezo.gp.utils.LogUtil
-import com.zalbezo.gp.utils.SingletonHolder
 import java.security.SecureRandom
 
 class EyouIM private constructor(val activity: Activity): OnRequestCustomerTokenListener, OnRequestRegisterListener {
@@ -69,5 +68,8 @@ class EyouIM private constructor(val activity: Activity): OnRequestCustomerToken
         activity.toastShort(error)
     }
 
-    companion object: SingletonHolder<EyouIM, Activity>(::EyouIM)
+    companion object {
+        /** A new instance on [activity] each time, so no screen is started from an activity that is gone. */
+        fun getInstance(activity: Activity) = EyouIM(activity)
+    }
 }

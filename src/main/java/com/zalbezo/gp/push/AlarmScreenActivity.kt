@@ -39,14 +39,14 @@ class AlarmScreenActivity : Activity() {
 
     private fun vibrateScreen() {
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        vibrator.vibrate(1000)
         vibrator.cancel()
+        vibrator.vibrate(1000)
     }
 
     private fun notifyTip() {
         mediaPlayer = MediaPlayer.create(this, R.raw.notifyed)
         mediaPlayer.start()
-        mediaPlayer.setOnCompletionListener { mediaPlayer.release() }
+        mediaPlayer.setOnCompletionListener { it.release() }
     }
 
     private fun initUI() {

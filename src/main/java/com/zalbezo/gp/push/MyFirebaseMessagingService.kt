@@ -25,8 +25,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        // Data and notification payloads are handled separately, so a message carrying both posts
-        // twice.
+        // A message carrying both a data body and a notification posts once, from the data body.
         if (remoteMessage.data.isNotEmpty()) {
             LogUtil.d("Fcm Message Received:" + remoteMessage.data)
             val message = remoteMessage.data["body"]
@@ -42,7 +41,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 sendNotification(message, type!!)
             }
         }
-        if (remoteMessage.notification != null) {
+        if (remoteMessage.notification != null && remoteMessage.data["body"] == null) {
             LogUtil.d("Fcm Message Notification Body:" + remoteMessage.notification?.body)
             sendNotification(remoteMessage.notification?.body, "0")
         }

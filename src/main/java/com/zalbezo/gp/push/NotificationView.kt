@@ -139,15 +139,15 @@ class NotificationView private constructor(private val context: Context) {
 
     private fun vibrateScreen() {
         vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        vibrator.vibrate(1000)
         vibrator.cancel()
+        vibrator.vibrate(1000)
     }
 
 
     private fun notifyTip() {
         mediaPlayer = MediaPlayer.create(context, R.raw.notifyed)
         mediaPlayer.start()
-        mediaPlayer.setOnCompletionListener { mediaPlayer.release() }
+        mediaPlayer.setOnCompletionListener { it.release() }
     }
 
     // Send notification

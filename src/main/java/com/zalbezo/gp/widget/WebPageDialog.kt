@@ -112,7 +112,7 @@ open class WebPageDialog(activity: Activity, private val name: String) {
         mWebView.loadUrl(url)
 
         mDialog.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack()
                 } else if (event.action == KeyEvent.ACTION_UP) {

@@ -45,6 +45,11 @@ class WebDialogsTest : GameTest() {
         waitUntil { SpUtils.getSpValue(game, "like", "0") == "1" }
     }
 
+    /** One press of the back key: down, then up. */
+    private fun pressBack(dialog: Dialog) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+        dialog.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK))
+    }
+
     private fun forumShown() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.bbs_ll) != null }
 
     @Test
@@ -61,6 +66,13 @@ class WebDialogsTest : GameTest() {
         bridge.openLink("http://127.0.0.1:18080/static/post.html")
         idle()
         assertEquals("http://127.0.0.1:18080/static/post.html", shadowOf(game).nextStartedActivity.dataString)
+        shadowOf(game.application).checkActivities(true)
+        bridge.openLink("nosuchapp://post/1") // no app opens it: the forum stays
+        idle()
+        shadowOf(forum.web).setCanGoBack(true)
+        pressBack(forum)
+        assertEquals(1, shadowOf(forum.web).goBackInvocations)
+        assertTrue(forumShown())
         bridge.closeView()
         assertFalse(forumShown())
     }
@@ -115,10 +127,11 @@ class WebDialogsTest : GameTest() {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.net_error_rl, R.id.web_ll).map { cash.view<View>(it).visibility })
 
         shadowOf(cash.web).setCanGoBack(true)
-        cash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        pressBack(cash)
         assertEquals(1, shadowOf(cash.web).goBackInvocations)
+        assertTrue(cash.isShowing)
         shadowOf(cash.web).setCanGoBack(false)
-        cash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        pressBack(cash)
         assertFalse(cash.isShowing)
     }
 }

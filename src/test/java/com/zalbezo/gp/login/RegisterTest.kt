@@ -3,6 +3,8 @@ package com.zalbezo.gp.login
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -81,5 +83,17 @@ class RegisterTest : GameTest() {
         val privacy = shadowOf(shownDialog().view<WebView>(R.id.web)).lastLoadedUrl
         assertTrue(terms, terms.contains("regTerms?region=en"))
         assertTrue(privacy, privacy.contains("privacyPolicy?region=en"))
+
+        val web = shownDialog().view<WebView>(R.id.web)
+        val image = object : WebResourceRequest { // an image of the page that did not load
+            override fun getUrl() = Uri.parse("http://127.0.0.1:18080/static/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, image, null)
+        assertEquals(View.GONE, shownDialog().view<View>(R.id.net_error_rl).visibility)
     }
 }

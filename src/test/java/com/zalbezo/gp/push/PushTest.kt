@@ -3,6 +3,7 @@ package com.zalbezo.gp.push
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.PowerManager
+import android.os.Vibrator
 import android.widget.TextView
 import com.appsflyer.AppsFlyerLib
 import com.dravirel.xjhx.AuthorizationActivity
@@ -34,6 +35,8 @@ class PushTest {
     private fun receive(data: Map<String, String>, notificationBody: String? = null) =
         service.onMessageReceived(RemoteMessage(data, notificationBody))
 
+    private fun vibrating() = shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating
+
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
@@ -44,6 +47,7 @@ class PushTest {
         assertEquals("Game" to "Your energy is full",
             posted.extras.getString(Notification.EXTRA_TITLE) to posted.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(AuthorizationActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        assertTrue(vibrating())
     }
 
     @Test
@@ -65,6 +69,7 @@ class PushTest {
         val page = Robolectric.buildActivity(AlarmScreenActivity::class.java, started).setup()
         val text = page.get().findViewById<TextView>(R.id.tv_receive_message)
         assertEquals("first", text.text.toString())
+        assertTrue(vibrating())
 
         // singleInstance (manifest): the running page gets the next message through onNewIntent
         receive(mapOf("body" to "second"))

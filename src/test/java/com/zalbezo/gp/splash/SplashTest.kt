@@ -3,6 +3,7 @@ package com.zalbezo.gp.splash
 import android.widget.VideoView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.splash.ui.SplashView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +35,7 @@ class SplashTest : GameTest() {
         startGame()
         shadowOf(splash().findViewById<VideoView>(R.id.vv_splash)).onCompletionListener.onCompletion(null)
         assertFalse(splash().isShowing)
+        SplashView.show(game) // shown again by the same dialog
+        assertTrue(shownDialog().isShowing && shownDialog().findViewById<VideoView>(R.id.vv_splash) != null)
     }
 }

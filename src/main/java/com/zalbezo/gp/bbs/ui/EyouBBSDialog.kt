@@ -1,5 +1,6 @@
 package com.zalbezo.gp.bbs.ui
 
+import android.content.ActivityNotFoundException
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -195,7 +196,11 @@ class EyouBBSDialog(activity: Activity) {
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse(link)
-                mActivity.startActivity(intent)
+                try {
+                    mActivity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -204,7 +209,7 @@ class EyouBBSDialog(activity: Activity) {
 
     fun initData() {
         mDialog.setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack()
                 } else if (event.action == KeyEvent.ACTION_UP) {

@@ -1,5 +1,6 @@
 package com.zalbezo.gp.im.ui
 
+import android.content.pm.ApplicationInfo
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -68,7 +69,7 @@ class IMActivity : Activity() {
          mLoadingLL = findViewById(R.id.loading_ll)
          val webSettings = mWebView.settings
          //启用调试
-         WebView.setWebContentsDebuggingEnabled(true)
+         WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
          // 设置允许访问文件数据
          webSettings.setAllowFileAccess(true)
          // 设置支持离线缓存
@@ -243,9 +244,11 @@ class IMActivity : Activity() {
         @JavascriptInterface
         fun closeIM(){
             LogUtil.d("IMActivity closeIM")
-            mWebView.removeAllViews()
-            mWebView.destroy()
-            finish()
+            runOnUiThread {
+                mWebView.removeAllViews()
+                mWebView.destroy()
+                finish()
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zalbezo.gp.payback.ui
 
+import android.content.pm.ApplicationInfo
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.Dialog
@@ -74,7 +75,7 @@ class PayBackServiceTermDialog constructor(
         mCloseIv = mDialog.findViewById(R.id.iv_close)
         mWebPb = mDialog.findViewById(R.id.web_progress)
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((mActivity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         val mWebSettings = mWebView.settings
         mWebSettings.allowFileAccess = true
@@ -144,7 +145,7 @@ class PayBackServiceTermDialog constructor(
     fun initData() {
         mDialog.setOnKeyListener { _, i, event ->
             if (i == KeyEvent.KEYCODE_BACK && event != null) {
-                if (event.repeatCount == 0) {
+                if (event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                     if (mWebView.canGoBack()) {
                         mWebView.goBack() // goBack()表示返回WebView的上一页面
                     } else {

@@ -1,5 +1,6 @@
 package com.zalbezo.gp.privacy.ui
 
+import android.content.pm.ApplicationInfo
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -84,10 +85,12 @@ class PrivacyDialog(activity: Activity, type: String) {
         mCloseWebIv = mDialog.findViewById<View>(R.id.iv_close_net_error) as ImageView
 
         //开启 调试模式
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((mActivity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         mWebView.requestFocusFromTouch()
         mWebView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                // A failed image or other sub-resource leaves the page shown.
+                if (request?.isForMainFrame == false) return
                 toastShort(mActivity, mActivity.getString(R.string.network_error_text))
                 mPrivacyLL.gone()
                 mNetErrorRL.visible()
@@ -194,12 +197,14 @@ class PrivacyDialog(activity: Activity, type: String) {
         mDialog.setOnKeyListener { dialog: DialogInterface?, keyCode: Int, event: KeyEvent? ->
             //如果返回键按下
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
-                // repeatCount 0 ignores auto-repeat while the key is held. The dialog closes only
-                // on key release, and only when there is no history to go back to.
-                if (event.repeatCount == 0) {
+                // repeatCount 0 ignores auto-repeat while the key is held. Each press acts once, on
+                // key release: back in the history, or closing the dialog when there is none.
+                if (event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                     if (mWebView.canGoBack()) {
                         mWebView.goBack()
-                    } else if (event.action == KeyEvent.ACTION_UP) {
+                    } else {
+                        mWebView.removeAllViews()
+                        mWebView.destroy()
                         mDialog.dismiss()
                     }
                 }

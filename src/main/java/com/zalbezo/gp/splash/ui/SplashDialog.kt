@@ -22,7 +22,10 @@ import com.zalbezo.gp.utils.SingletonHolder
  */
 class SplashDialog(private val activity: Activity) {
 
-    private val mDialog: Dialog = Dialog(activity, R.style.CommonDialogStyle)
+    private val mDialog: Dialog = Dialog(activity, R.style.CommonDialogStyle).apply {
+        /* 去除标题*/
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
     /**
      * Shared by both show() overloads and dismiss(). See dismiss() for the closing threshold.
      */
@@ -39,8 +42,6 @@ class SplashDialog(private val activity: Activity) {
         attributes.windowAnimations = R.style.DialogAnimation
         /*设置软键盘隐藏并调整布局大小*/
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        /* 去除标题*/
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         /*显示的布局*/
         mDialog.setContentView(R.layout.dialog_video)
         // Not cancelable, so back presses and outside taps cannot close the splash. Only the end
@@ -103,8 +104,6 @@ class SplashDialog(private val activity: Activity) {
         attributes.windowAnimations = R.style.DialogAnimation
         /*设置软键盘隐藏并调整布局大小*/
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        /* 去除标题*/
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         /*显示的布局*/
         mDialog.setContentView(R.layout.dialog_video)
         mDialog.setCancelable(false)
