@@ -66,6 +66,18 @@ class FloatBallTest : FloatGame() {
     }
 
     @Test
+    fun ballDroppedOnTheRightIsOnTheRightAfterTwoLaunches() {
+        SpUtils.putSpValue(RuntimeEnvironment.getApplication(), "isShowFloat", "1")
+        startGame()
+        drag(290f)
+        repeat(2) {
+            resetWorld() // a new launch: the SDK's objects are new, its stored settings stay
+            startGame()
+        }
+        assertTrue(params.x >= ball.screenWidth - ball.width)
+    }
+
+    @Test
     fun hiddenBallStaysAwayUntilTheSdkIsInitialisedAgain() {
         loginScreen()
         assertTrue(shown)

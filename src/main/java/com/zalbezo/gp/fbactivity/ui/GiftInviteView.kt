@@ -121,6 +121,7 @@ class GiftInviteView(
                         LogUtil.d("FacebookInviteActivity buffer:$buffer")
                         //判断保存是否成功
                         isInvite = true
+                        saveInvite = false
                         requestData(buffer.toString(), mActiveId)
                     }
                 }
@@ -175,9 +176,10 @@ class GiftInviteView(
         data: MutableList<FBInviteItem>
     ) {
         // The first success after an invite is the reply to the save request, not a list to show.
-        // saveInvite is never reset, so this branch runs at most once for each view.
+        // This branch runs once for each invite; the reload after it is a plain list request.
         if (isInvite && !saveInvite) {
             saveInvite = true
+            isInvite = false
             // toInt throws NumberFormatException if the server sends non-numeric counts.
             val total: Int = maxinvitenum.toInt()
             val invited: Int = invitenum.toInt()

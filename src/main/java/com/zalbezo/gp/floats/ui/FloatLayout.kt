@@ -148,7 +148,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         } else {
             windowManagerParams.x = SpUtils.getFloatX(activity).toInt()
             windowManagerParams.y = SpUtils.getFloatY(activity).toInt()
-            SpUtils.setFloatX(activity, 0f)
+            SpUtils.setFloatX(activity, windowManagerParams.x.toFloat())
             SpUtils.setFloatY(activity, windowManagerParams.y.toFloat())
         }
         windowManagerParams.width = WindowManager.LayoutParams.WRAP_CONTENT
@@ -250,6 +250,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         mFloatY = event.rawY
         if (isReAnim) {
             isReAnim = false
+            isHide = false
             mainBtn.startAnimation(if (isRight) animreRight else animreleft)
         }
         when (event.action) {

@@ -276,9 +276,8 @@ class FloatTouristBindDialog(
 
     //显隐密码
     fun displayPwd(editText: EditText, imageView: ImageView, lookPwd: Int, hidePwd: Int) {
-        // isCheck flips after every call from either field, so calls alternate between showing and
-        // masking; the first call masks the text.
-        if (isCheck) { //点击显示密码为可见状态
+        // Each field's own masking decides: a masked field is shown, a shown one is masked.
+        if (editText.transformationMethod is PasswordTransformationMethod) { //点击显示密码为可见状态
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             imageView.setImageResource(lookPwd)
         } else { //隐藏密码为不可见状态

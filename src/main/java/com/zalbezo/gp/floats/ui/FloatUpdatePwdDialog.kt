@@ -65,8 +65,7 @@ class FloatUpdatePwdDialog(
     private lateinit var mCountryNameTv: TextView
     private lateinit var mCountrySelectRL: RelativeLayout
     /**
-     * One flag is shared by all three password fields, so each tap flips it whichever field's eye
-     * icon was tapped. Starting false, the first tap masks and the next one shows.
+     * Flipped on each eye-icon tap; what a tap does follows the tapped field's own masking.
      */
     private var isCheck = false
 
@@ -323,7 +322,8 @@ class FloatUpdatePwdDialog(
      * 切换密码显示状态
      */
     fun displayPwd(editText: EditText, imageView: ImageView, lookPwd: Int, hidePwd: Int) {
-        if (isCheck) {
+        // Each field's own masking decides: a masked field is shown, a shown one is masked.
+        if (editText.transformationMethod is PasswordTransformationMethod) {
             // 显示密码
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             imageView.setImageResource(lookPwd)
