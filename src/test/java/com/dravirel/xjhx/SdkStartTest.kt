@@ -3,6 +3,7 @@ package com.dravirel.xjhx
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import com.adjust.sdk.Adjust
 import com.appsflyer.AppsFlyerLib
 import com.facebook.FacebookStandInActivity
 import com.facebook.appevents.AppEventsLogger
@@ -66,6 +67,8 @@ class SdkStartTest : GameTest() {
         assertTrue(FloatLayout.getInstance(game).isAttachedToWindow)
         waitUntil { sp("isShowFloat") == "0" && sp("fcm_token").isNotEmpty() }
         assertEquals(listOf("0", "1", "1"), listOf("googleloginflag", "isCountDown", "isLoginBtn").map(::sp))
+        game.application.onCreate() // the next launch hands Adjust the push token this one stored
+        assertEquals(sp("fcm_token"), Adjust.pushToken)
     }
 
     @Test
