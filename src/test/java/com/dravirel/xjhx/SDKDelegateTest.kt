@@ -40,7 +40,7 @@ import java.io.File
 import java.util.Date
 import kotlin.concurrent.thread
 
-/** The engine's calls through SDKDelegate: jobs 10, 11, 15, 20, 21, 22, 23. */
+/** The engine's calls through SDKDelegate. */
 @RunWith(RobolectricTestRunner::class)
 class SDKDelegateTest : GameTest() {
 
@@ -71,7 +71,7 @@ class SDKDelegateTest : GameTest() {
         FirebaseAnalytics.loggedEvents.clear(); Adjust.trackedEvents.clear()
     }
 
-    // ---- 10 SubmitExtendData, 11 CallIntFunc
+    // ---- SubmitExtendData, CallIntFunc
 
     @Test
     fun roleEnteredIsTrackedEverywhereAndFetchesTheSwitchesTheEngineThenReads() {
@@ -146,7 +146,7 @@ class SDKDelegateTest : GameTest() {
         assertEquals(obb(1), sdk.CallStringFunc("OBBPath", ""))
     }
 
-    // ---- 15 OpenGooglePay
+    // ---- OpenGooglePay
 
     @Test
     fun openGooglePayOpensTheGamesOwnStorePage() {
@@ -158,7 +158,7 @@ class SDKDelegateTest : GameTest() {
         assertEquals("com.android.vending", market.`package`)
     }
 
-    // ---- 20 LoginOut
+    // ---- LoginOut
 
     @Test
     fun loginOutSignsOutRemovesTheFloatAndTheNextLoginRequestShowsTheLoginScreen() {
@@ -181,7 +181,7 @@ class SDKDelegateTest : GameTest() {
         assertTrue(shownDialog().isShowing && shownDialog().findViewById<EditText>(R.id.et_username) != null)
     }
 
-    // ---- 21 RequestAudioPermission
+    // ---- RequestAudioPermission
 
     @Test
     fun audioPermissionGrantedSendsOneToTheEngine() {
@@ -217,7 +217,7 @@ class SDKDelegateTest : GameTest() {
         return names.toList()
     }
 
-    // ---- 22 SharePic
+    // ---- SharePic
 
     @Test
     fun sharePicSharesTheImageThroughTheFileProvider() {
@@ -240,7 +240,7 @@ class SDKDelegateTest : GameTest() {
         assertNull(shadowOf(game).nextStartedActivity)
     }
 
-    // ---- 23 ShowAd
+    // ---- ShowAd
 
     @Test
     fun showAdPlaysTheRewardedVideoForThePlacementWithTheServerParamsAndUserId() {

@@ -39,7 +39,7 @@ import testsupport.GameTest
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1 (start and SDK init) and 24 (lifecycle), from UnityPlayerActivity's start. */
+/** Start and SDK init, and the lifecycle, from UnityPlayerActivity's start. */
 @RunWith(RobolectricTestRunner::class)
 class SdkStartTest : GameTest() {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.GameTest
 import kotlin.concurrent.thread
 
-/** Job 33: the device ids EyouApi hands the game. */
+/** The device ids EyouApi hands the game. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdsTest : GameTest() {
 

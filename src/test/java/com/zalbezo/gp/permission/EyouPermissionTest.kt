@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.GameTest
 
-/** Job 21's second part: EyouPermission's start dialog for the media permissions. */
+/** EyouPermission's start dialog for the media permissions. */
 @RunWith(RobolectricTestRunner::class)
 class EyouPermissionTest : GameTest() {
     private val results = ArrayList<String>()
