@@ -184,8 +184,7 @@ public class SDKDelegate extends PlatformBase {
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-                           String strDataRN = SyConfig.channel;
-                           EyouSDK.getInstance().morePay(mActivity, eyou_server_id, eyou_role_id, sdkUid, strDataRN);
+                           EyouSDK.getInstance().morePay(mActivity, eyou_server_id, eyou_role_id, sdkUid, SyConfig.channel);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -206,21 +205,21 @@ public class SDKDelegate extends PlatformBase {
 					public void run() {
 						try {
 							//打开Customer
-							String strDataRN = eyou_server_id;
+							String serverId = eyou_server_id;
 							
 							// Empty ids become "0" here, so customer service can open before type
 							// 103 has been reported.
-							if(strDataRN.equals("")) {
-								strDataRN = "0";
+							if(serverId.equals("")) {
+								serverId = "0";
 							}
 							
-							String strRoleNN = eyou_role_id;
+							String roleId = eyou_role_id;
 							
-							if(strRoleNN.equals("")) {
-								strRoleNN = "0";
+							if(roleId.equals("")) {
+								roleId = "0";
 							}
 							
-                            EyouSDK.getInstance().openCustomerService(strDataRN,strRoleNN,sdkUid);
+                            EyouSDK.getInstance().openCustomerService(serverId,roleId,sdkUid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
