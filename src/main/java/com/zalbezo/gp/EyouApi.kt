@@ -405,7 +405,7 @@ object EyouApi {
         LogUtil.d("serverId:$serverId,roleId:$roleId,sdkUid:$sdkUid")
         // The BBS dialog opens only when the stored "isShowBBS" flag is "1". Otherwise the user
         // sees a toast.
-        var isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0").toString()
+        var isShowBBS = SpUtils.getSpValue(activity, "isShowBBS", "0")
         LogUtil.d("isShowBBS:$isShowBBS")
         if (isShowBBS == "1"){
             activity.runOnUiThread {

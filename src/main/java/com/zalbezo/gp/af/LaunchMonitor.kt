@@ -88,11 +88,11 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         LogUtil.d("sdk_login_completed")
         // This is a per-user first-login flag kept through SpUtils. A missing entry reads as "1",
         // so a user with no stored flag is treated as new.
-        val isLogFlag = (SpUtils.getSpValue(
+        val isLogFlag = SpUtils.getSpValue(
             activity,
             "firestLoginGame_$userID",
             "1"
-        ) as String).toString()
+        )
         val eventValues: HashMap<String, Any> = HashMap()
         // sdk_login_completed goes to AppsFlyer and Firebase on every call, whatever the flag
         // says.

@@ -114,7 +114,7 @@ public class EGameApplication extends BaseApplication {
         adjustThirdPartySharing.addGranularOption("google_dma", "ad_user_data", "1");
         Adjust.trackThirdPartySharing(adjustThirdPartySharing);
 
-        Adjust.setPushToken(String.valueOf(SpUtils.INSTANCE.getSpValue(this, "fcm_token", "")), this);
+        Adjust.setPushToken(SpUtils.INSTANCE.getSpValue(this, "fcm_token", ""), this);
 
         // Tracked once for each process start, since onCreate runs once per process.
         AdjustEvent adjustEvent = new AdjustEvent(getResources().getString(R.string.adjust_sdk_init));

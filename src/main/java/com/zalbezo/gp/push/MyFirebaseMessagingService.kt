@@ -76,7 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
             // Any value other than "1" falls back to the system default notification sound.
             val defaultSoundUri: Uri? = if (sound == "1") {
-                Uri.parse(("android.resource://" + packageName.toString() + "/" + R.raw.notifyed))
+                Uri.parse(("android.resource://" + packageName + "/" + R.raw.notifyed))
             } else RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             NotificationView.getInstance(this)
                 .sendNotification(defaultSoundUri, pendingIntent, messageBody)

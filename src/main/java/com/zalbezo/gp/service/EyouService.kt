@@ -41,7 +41,7 @@ class EyouService(val activity: Activity) : OnRequestServiceListener {
         // so repeated calls do not stack views.
         if (!activity.isFinishing && SpUtils.getSpValue(
                 activity, "isFloatRemove", "0"
-            ).toString() == "0" && SpUtils.getSpValue(activity, "isShowFloat", "0") == "1"
+            ) == "0" && SpUtils.getSpValue(activity, "isShowFloat", "0") == "1"
         ) {
             FloatManager.getInstance(activity).removeView()
             FloatManager.getInstance(activity).createView(mServerId, mRoleId, mSdkUid)

@@ -67,7 +67,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
         mSelectEsTv = mDialog.findViewById(R.id.tv_lang_es_select)
         // Only "es" highlights Spanish; any other country value falls back to highlighting
         // English.
-        if (LanContextWrapper.getCountry(mActivity).toString() == "es"){
+        if (LanContextWrapper.getCountry(mActivity) == "es"){
             mSelectEsTv.setBackgroundResource(R.drawable.bg_lang_pre_btn)
             mSelectEsTv.setTextColor(Color.WHITE)
             mSelectEnTv.setBackgroundResource(R.drawable.bg_land_btn)

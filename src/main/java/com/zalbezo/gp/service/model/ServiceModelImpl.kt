@@ -40,20 +40,20 @@ class ServiceModelImpl {
         val versionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
         map["version"] = versionName
         //设备广告id, 此处使用android id
-        map["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+        map["advertiserid"] = DeviceUtils.getAndroidId(activity)
         //设备的android id
-        map["android_id"] = DeviceUtils.getAndroidId(activity).toString()
+        map["android_id"] = DeviceUtils.getAndroidId(activity)
         //appsflyer id
         val appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         map["appsflyer_id"] = appsFlyerUID
         val tag = "fcm_token"
         // Falls back to an empty string when nothing is stored. A stored value that is not a
-        // String makes this cast throw.
-        val dToKen = SpUtils.getSpValue(activity, tag, "") as String
+        // String makes this read throw.
+        val dToKen = SpUtils.getSpValue(activity, tag, "")
         //fcm推送的token
         map["dtoken"] = dToKen
         //获取语言
-        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         //adjust信息
         map["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
         // Only the logged copy drops "gamekey". filterKeys returns a new map, so the request on

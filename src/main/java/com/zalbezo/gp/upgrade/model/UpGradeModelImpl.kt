@@ -24,7 +24,7 @@ class UpGradeModelImpl {
         params["game_key"] = activity.getString(R.string.zalbezo_client_secret)
         params["os"] = "1"
         params["version"] = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("upGrade params:${params - "game_key"}")
         return mApiRepository.upGrade(params)
     }
@@ -38,9 +38,9 @@ class UpGradeModelImpl {
         params["game_key"] = activity.getString(R.string.zalbezo_client_secret)
         params["os"] = "1"
         params["version"] = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.toString()
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("installInfoTrack params:${params - "game_key"}")
         return mApiRepository.installInfoTrack(params)
     }
