@@ -53,7 +53,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
         lp.systemUiVisibility = fullscreen
         mDialog.window!!.attributes = lp
         // Sticky immersive mode where available, low-profile fullscreen otherwise
-        val tmpUiOptions = if (Build.VERSION.SDK_INT >= 19) {
+        val tmpUiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         } else {
