@@ -395,9 +395,9 @@ object EyouApi {
 
     fun ContinentId(context: Context): String {
         // When no continent has been stored, this defaults to "1".
-        val ContinentId = SpUtils.getSpValue(context, "continentId", "1")
-        LogUtil.d("ContinentId:$ContinentId")
-        return ContinentId
+        val continentId = SpUtils.getSpValue(context, "continentId", "1")
+        LogUtil.d("ContinentId:$continentId")
+        return continentId
     }
 
     fun openBbs(activity: Activity, serverId: String, roleId: String, sdkUid: String) {

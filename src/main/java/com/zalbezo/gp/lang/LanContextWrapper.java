@@ -31,16 +31,16 @@ public class LanContextWrapper extends ContextWrapper {
      */
     public static ContextWrapper wrap(Context context) {
         // A missing preference reads as "def", which means follow the system language.
-        String sp = SpUtils.INSTANCE.getSpValue(context, "lang", "def");
+        String lang = SpUtils.INSTANCE.getSpValue(context, "lang", "def");
         Locale newLocale;
-        switch (sp) {
+        switch (lang) {
             case "def":
                 // Follow the system language
-                String cou = Locale.getDefault().getLanguage();
+                String language = Locale.getDefault().getLanguage();
                 // Any system language other than Spanish ends up as English.
-                if (cou.contains("en")) {
+                if (language.contains("en")) {
                     newLocale = Locale.ENGLISH;
-                } else if (cou.contains("es")) {
+                } else if (language.contains("es")) {
                     newLocale = new Locale("es", "ES");
                 } else {
                     newLocale = Locale.ENGLISH;

@@ -47,9 +47,9 @@ public class EyouPermission {
      * everything is granted, onSuccess is called synchronously.
      */
     public void showPermissionDialog(Activity activity, OnPermissionListener listener) {
-        int TargetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
-        LogUtil.d("TargetSdkVersion:" + TargetSdkVersion);
-        if (TargetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+        int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
+        LogUtil.d("TargetSdkVersion:" + targetSdkVersion);
+        if (targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             LogUtil.d("Request Permissions For targetSdkVersion >= 33 ");
             String[] permissionStr = new String[]{READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO};
             if (XXPermissions.isGranted(activity, permissionStr)) {

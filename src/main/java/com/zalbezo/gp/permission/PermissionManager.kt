@@ -81,7 +81,7 @@ object PermissionManager {
         deniedMessage: String,
         negativeMessage: String,
         settingMessage: String,
-        mPermission: Array<String>
+        permissionArray: Array<String>
     ) {
         CommonDialog.Builder(activity)
             .setMessage(deniedMessage)
@@ -95,7 +95,7 @@ object PermissionManager {
             }
             .setPositiveButton(settingMessage) { dialog, button ->
                 dialog.dismiss()
-                XXPermissions.startPermissionActivity(activity, arrayOf(mPermission))
+                XXPermissions.startPermissionActivity(activity, arrayOf(permissionArray))
             }
             .create()
             .show()

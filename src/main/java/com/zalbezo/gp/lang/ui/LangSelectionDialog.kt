@@ -101,7 +101,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
             // Each button keeps its own timer, starting at 0, so the first tap on either button
             // always gets through.
             private var lastClickTime = 0L
-            override fun onClick(view1: View) {
+            override fun onClick(v: View) {
                 val now = System.currentTimeMillis()
                 // Ignore repeated clicks within 800 ms
                 if (now - lastClickTime > 800L) {
@@ -112,7 +112,7 @@ class LangSelectionDialog(activity: Activity, onLangListener: OnLangListener){
         })
         mSelectEsTv.setOnClickListener(object : View.OnClickListener {
             private var lastClickTime = 0L
-            override fun onClick(view1: View) {
+            override fun onClick(v: View) {
                 val now = System.currentTimeMillis()
                 // Ignore repeated clicks within 800 ms
                 if (now - lastClickTime > 800L) {

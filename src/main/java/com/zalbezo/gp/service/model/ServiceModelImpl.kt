@@ -49,9 +49,9 @@ class ServiceModelImpl {
         val tag = "fcm_token"
         // Falls back to an empty string when nothing is stored. A stored value that is not a
         // String makes this read throw.
-        val dToKen = SpUtils.getSpValue(activity, tag, "")
+        val dToken = SpUtils.getSpValue(activity, tag, "")
         //fcm推送的token
-        map["dtoken"] = dToKen
+        map["dtoken"] = dToken
         //获取语言
         map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         //adjust信息
