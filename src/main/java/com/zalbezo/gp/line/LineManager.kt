@@ -6,9 +6,7 @@ import android.content.Intent
 import android.os.AsyncTask
 import com.zalbezo.common.R
 import com.zalbezo.gp.utils.LogUtil
-import com.linecorp.linesdk.LineAccessToken
 import com.linecorp.linesdk.LineApiResponseCode
-import com.linecorp.linesdk.LineProfile
 import com.linecorp.linesdk.Scope
 import com.linecorp.linesdk.api.LineApiClient
 import com.linecorp.linesdk.api.LineApiClientBuilder
@@ -45,8 +43,8 @@ object LineManager {
                 // through onActivityResult with LINE_REQUEST_CODE.
                 if (success) {
                     val accessToken =
-                        (lineApiClient.currentAccessToken.responseData as LineAccessToken).tokenString
-                    val lineUserId = (lineApiClient.profile.responseData as LineProfile).userId
+                        lineApiClient.currentAccessToken.responseData.tokenString
+                    val lineUserId = lineApiClient.profile.responseData.userId
                     LogUtil.d("line result: lineUserId:$lineUserId")
                     mOnLineSdkListener.onSuccess(accessToken, lineUserId)
                 } else {
@@ -78,9 +76,9 @@ object LineManager {
                 when (loginResult.responseCode) {
                     LineApiResponseCode.SUCCESS -> try {
                         val accessToken =
-                            (lineApiClient.currentAccessToken.responseData as LineAccessToken).tokenString
+                            lineApiClient.currentAccessToken.responseData.tokenString
                         val lineUserId =
-                            (lineApiClient.profile.responseData as LineProfile).userId
+                            lineApiClient.profile.responseData.userId
                         LogUtil.d("line result: lineUserId:$lineUserId")
                         mOnLineSdkListener.onSuccess(accessToken, lineUserId)
                     } catch (e: Exception) {
