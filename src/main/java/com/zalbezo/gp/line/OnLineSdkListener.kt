@@ -7,9 +7,9 @@ interface OnLineSdkListener {
     /**
      * 登录成功
      * @param accessToken
-     * @param line_user_id
+     * @param lineUserId
      */
-    fun onSuccess(accessToken: String, line_user_id: String)
+    fun onSuccess(accessToken: String, lineUserId: String)
 
     /***
      * 登录错误

@@ -21,7 +21,7 @@ class LineLoginTest : GameTest() {
     private val channel = "1650000001"
     private val answers = CopyOnWriteArrayList<String>()
     private val listener = object : OnLineSdkListener {
-        override fun onSuccess(accessToken: String, line_user_id: String) { answers += "$accessToken|$line_user_id" }
+        override fun onSuccess(accessToken: String, lineUserId: String) { answers += "$accessToken|$lineUserId" }
         override fun onError(error: String) { answers += "error:$error" }
         override fun onCancel() { answers += "cancel" }
     }
