@@ -143,14 +143,14 @@ object GoogleServiceManager {
 
     private fun initFcmToken(context: Context) {
         try {
-            val token: Task<String> = FirebaseMessaging.getInstance().token
+            val tokenTask: Task<String> = FirebaseMessaging.getInstance().token
             // The token is saved under "fcm_token" only on success. A failure is logged and
             // nothing is stored.
-            token.addOnSuccessListener { token ->
+            tokenTask.addOnSuccessListener { token ->
                 LogUtil.d("init GoogleServiceManager saveFcmToken:$token")
                 SpUtils.putSpValue(context, "fcm_token", token)
             }
-            token.addOnFailureListener {
+            tokenTask.addOnFailureListener {
                 LogUtil.d("initFcmToken failure:${it.message}")
             }
         } catch (e: java.lang.Exception) {
