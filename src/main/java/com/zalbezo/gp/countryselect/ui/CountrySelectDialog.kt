@@ -53,7 +53,8 @@ class CountrySelectDialog(
         // key listener in initData.
         mDialog.setCancelable(false)
         val layoutParams: WindowManager.LayoutParams = mDialog.window!!.attributes
-        layoutParams.systemUiVisibility = 2054
+        layoutParams.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         mDialog.window!!.attributes = layoutParams
         // Hides the status and navigation bars; the immersive sticky flag is only used from KITKAT
         // on.
