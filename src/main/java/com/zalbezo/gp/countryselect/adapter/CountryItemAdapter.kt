@@ -24,7 +24,7 @@ class CountryItemAdapter(onCountrySelectListener: OnCountrySelectListener) :
         // The device language picks which name field is shown. Android's Locale reports Indonesian
         // as the legacy code "in", hence idKey.
         val language = Locale.getDefault().language
-        when (language.toString()) {
+        when (language) {
             "ar" -> {
                 countryNameTv.text = item.arKey.toString()
             }

@@ -23,14 +23,14 @@ class CountryListAdapter(onCountrySelectListener: OnCountrySelectListener) :
         val titleTv = holder.getView<TextView>(R.id.tv_title)
         val recyclerView = holder.getView<RecyclerView>(R.id.rv_country_select)
         // Every bind builds a fresh inner adapter, all forwarding to the same outer listener.
-        val mAdapter = CountryItemAdapter(mOnCountrySelectListener)
+        val itemAdapter = CountryItemAdapter(mOnCountrySelectListener)
         // 内层列表不自行滚动，由外层列表滚动
         val linearLayoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean = false
         }
         recyclerView.layoutManager = linearLayoutManager
-        mAdapter.setList(item.items)
-        recyclerView.adapter = mAdapter
+        itemAdapter.setList(item.items)
+        recyclerView.adapter = itemAdapter
         titleTv.text = item.title
     }
 }

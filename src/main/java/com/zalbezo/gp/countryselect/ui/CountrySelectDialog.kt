@@ -58,9 +58,9 @@ class CountrySelectDialog(
         mDialog.window!!.attributes = layoutParams
         // Hides the status and navigation bars; the immersive sticky flag is only used from KITKAT
         // on.
-        val flat =
+        val flags =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
-        mDialog.window!!.decorView.systemUiVisibility = flat
+        mDialog.window!!.decorView.systemUiVisibility = flags
         mCloseIv = mDialog.findViewById(R.id.iv_close)
         mCountrySelectRv = mDialog.findViewById(R.id.rv_country_select)
         mDialog.show()
