@@ -46,11 +46,8 @@ class DeleteAccountNextDialog(
      */
     private fun initUI() {
         // 动画弹出效果
-        val window: Window = mDialog.window!!
-        val lp: WindowManager.LayoutParams = window.attributes
-        lp.windowAnimations = R.style.DialogAnimation
-        val window2: Window = mDialog.window!!
-        window2.setSoftInputMode(
+        mDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
+        mDialog.window!!.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         )
@@ -62,21 +59,18 @@ class DeleteAccountNextDialog(
         // Not cancelable, so closing always goes through one of the two views below and cancel
         // always notifies the caller.
         mDialog.setCancelable(false)
-        val window1: Window = mDialog.window!!
-        val attributes = window1.attributes
+        val attributes = mDialog.window!!.attributes
         attributes.systemUiVisibility =
             View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
 
-        val window3: Window = mDialog.window!!
-        window3.setAttributes(attributes)
+        mDialog.window!!.attributes = attributes
 
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
         }
-        val window4: Window = mDialog.window!!
-        window4.decorView.systemUiVisibility = flags
+        mDialog.window!!.decorView.systemUiVisibility = flags
         mConfirmTv = mDialog.findViewById<TextView>(R.id.tv_confirm)
         mCancelTv = mDialog.findViewById<TextView>(R.id.tv_cancel)
 
