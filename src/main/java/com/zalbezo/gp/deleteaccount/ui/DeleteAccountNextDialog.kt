@@ -17,7 +17,7 @@ import com.zalbezo.gp.deleteaccount.callback.OnDeleteAccountConfirmListener
 class DeleteAccountNextDialog(
     activity: Activity,
     sdkUid: String,
-    onRequestDeleteAccountListener: OnDeleteAccountConfirmListener
+    onDeleteAccountConfirmListener: OnDeleteAccountConfirmListener
 ) {
     /**
      * 定义dialog
@@ -25,7 +25,7 @@ class DeleteAccountNextDialog(
     private var mDialog: Dialog
     private var mActivity: Activity
     private var mSdkUid: String
-    private var mOnRequestDeleteAccountListener: OnDeleteAccountConfirmListener
+    private var mOnDeleteAccountConfirmListener: OnDeleteAccountConfirmListener
     private lateinit var mConfirmTv: TextView
     private lateinit var mCancelTv: TextView
 
@@ -33,7 +33,7 @@ class DeleteAccountNextDialog(
         mActivity = activity
         mSdkUid = sdkUid
         mDialog = Dialog(mActivity, R.style.CommonDialogStyle)
-        mOnRequestDeleteAccountListener = onRequestDeleteAccountListener
+        mOnDeleteAccountConfirmListener = onDeleteAccountConfirmListener
         initUI()
 //初始化数据
         initData()
@@ -99,7 +99,7 @@ class DeleteAccountNextDialog(
             // Dismiss comes before the callback so the caller can reshow its own dialog without
             // two being visible.
             mDialog.dismiss()
-            mOnRequestDeleteAccountListener.onNotifyDialogShow()
+            mOnDeleteAccountConfirmListener.onNotifyDialogShow()
         }
     }
 }
