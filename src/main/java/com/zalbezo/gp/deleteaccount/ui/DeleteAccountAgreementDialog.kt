@@ -117,13 +117,12 @@ class DeleteAccountAgreementDialog(activity: Activity, sdkUid: String) :
             }
             lastClickTime = currentTime
             if (!mAgreementCb.isChecked) {
-                val callback = CommonDialog.Builder(mActivity)
+                CommonDialog.Builder(mActivity)
                     .setMessage(mActivity.getString(R.string.delete_account_select_notice))
                     .setMessageColor(Color.BLACK)
                     .setPositiveButton(mActivity.getString(R.string.confirm_text)) { dialog, _ ->
                         dialog.dismiss()
-                    }.create()
-                callback.show()
+                    }.create().show()
                 return@setOnClickListener
             }
             // The dialog stays open during the request so the user can retry after an error.
