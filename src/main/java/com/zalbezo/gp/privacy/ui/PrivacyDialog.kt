@@ -77,12 +77,12 @@ class PrivacyDialog(activity: Activity, type: String) {
         // listener set in initData.
         mDialog.setCancelable(false)
         mDialog.show()
-        mWebView = mDialog.findViewById<View>(R.id.web) as WebView
-        mCloseIv = mDialog.findViewById<View>(R.id.iv_close) as ImageView
-        mWebPb = mDialog.findViewById<View>(R.id.web_progress) as ProgressBar
-        mPrivacyLL = mDialog.findViewById<View>(R.id.privacy_ll) as LinearLayout
-        mNetErrorRL = mDialog.findViewById<View>(R.id.net_error_rl) as RelativeLayout
-        mCloseWebIv = mDialog.findViewById<View>(R.id.iv_close_net_error) as ImageView
+        mWebView = mDialog.findViewById(R.id.web)
+        mCloseIv = mDialog.findViewById(R.id.iv_close)
+        mWebPb = mDialog.findViewById(R.id.web_progress)
+        mPrivacyLL = mDialog.findViewById(R.id.privacy_ll)
+        mNetErrorRL = mDialog.findViewById(R.id.net_error_rl)
+        mCloseWebIv = mDialog.findViewById(R.id.iv_close_net_error)
 
         //开启 调试模式
         WebView.setWebContentsDebuggingEnabled((mActivity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
