@@ -159,7 +159,7 @@ class LoginController {
      * 试玩一键登录
      */
     fun getDefaultLoginForTourist(activity: Activity, username: String, password: String, onRequestLoginListener: OnRequestLoginListener) {
-        if (SpUtils.getSpValue(activity, "oneTour", true) as Boolean) {
+        if (SpUtils.getSpValue(activity, "oneTour", true)) {
             onRequestLoginListener.showLoading()
             activity.launchCoroutine({
                 val resultData = mModelImpl.getRegisterForTourist(activity, username, password)
@@ -183,7 +183,7 @@ class LoginController {
             settingId
         LogUtil.d("TouristDeviceId:$deviceId")
 
-        if (SpUtils.getSpValue(activity, "oneTour", true) as Boolean) {
+        if (SpUtils.getSpValue(activity, "oneTour", true)) {
             onRequestLoginListener.showLoading()
             activity.launchCoroutine(
                 {

@@ -145,7 +145,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
          */
         val isLoginBtn = SpUtils.getSpValue(mActivity,
             "isLoginBtn",
-            "0")as String=="1"
+            "0")=="1"
         // The tourist login entry is shown only when the stored flag is exactly "1". A missing key
         // defaults to "0" and hides it.
         if (isLoginBtn){
@@ -153,7 +153,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }else{
             mTouristLoginTv.gone()
         }
-        val googleLoginFlag = SpUtils.getSpValue(mActivity, "googleloginflag", "0") as String
+        val googleLoginFlag = SpUtils.getSpValue(mActivity, "googleloginflag", "0")
         if (googleLoginFlag == "1") {
             mGoogleLoginTv.visible()
         } else {
@@ -169,7 +169,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         // and "isShowFloat" is "1". Removing it before creating it leaves a single view rather
         // than stacking a second one.
         if (!mActivity.isFinishing) {
-            if (((SpUtils.getSpValue(mActivity,"isFloatRemove","0")as String).toString())=="0") {
+            if (SpUtils.getSpValue(mActivity,"isFloatRemove","0")=="0") {
                 if (SpUtils.getSpValue(mActivity, "isShowFloat", "0") == "1") {
                     FloatManager.getInstance(mActivity).removeView()
                     FloatManager.getInstance(mActivity).createView()
@@ -209,7 +209,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         // always receives an encrypted value.
         val pwd = SpUtils.getSpValue(
             mActivity, "password", AESEncode().encrypt("DEFAULT_PASSWORD")
-        ) as String
+        )
         // "re_pwd" defaults to checked, so on first run the box is ticked and the decrypted
         // placeholder fills the password field.
         val rememberPwd = SpUtils.getSpValue(
@@ -235,9 +235,9 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
      * state is restored.
      */
     fun initAutoLogin() {
-        val isChangeAccount = SpUtils.getSpValue(mActivity, "isChangeAccount", "0") as String
-        val isAutoLogin = SpUtils.getSpValue(mActivity, "auto_default_login", mChecked) as String
-        val isFirstShowLoginDialog = SpUtils.getSpValue(mActivity, "is_first_show_login_dialog", "0") as String
+        val isChangeAccount = SpUtils.getSpValue(mActivity, "isChangeAccount", "0")
+        val isAutoLogin = SpUtils.getSpValue(mActivity, "auto_default_login", mChecked)
+        val isFirstShowLoginDialog = SpUtils.getSpValue(mActivity, "is_first_show_login_dialog", "0")
         LogUtil.d("initAutoLogin,isChangeAccount:$isChangeAccount")
         LogUtil.d("initAutoLogin,isAutoLogin:$isAutoLogin")
         LogUtil.d("initAutoLogin,isFirstShowLoginDialog:$isFirstShowLoginDialog")
@@ -255,7 +255,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
                     mAutoLoginCb.isChecked = true
                     val loginType = SpUtils.getSpValue(
                         mActivity, "loginType", "eyouLogin"
-                    ) as String
+                    )
                     LogUtil.d("initAutoLogin,LoginType:$loginType")
                     // The type saved by the last successful login picks the route. A value
                     // matching none of the four branches leaves the dialog waiting for user input.
@@ -272,12 +272,12 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
                         "eyouLogin" -> {
                             // Credentials come straight from preferences here, not from the text
                             // fields, so edits made before this point have no effect.
-                            val username = (SpUtils.getSpValue(
+                            val username = SpUtils.getSpValue(
                                 mActivity, "username", ""
-                            ) as String).toString()
-                            val pwd = (SpUtils.getSpValue(
+                            )
+                            val pwd = SpUtils.getSpValue(
                                 mActivity, "password", ""
-                            ) as String).toString()
+                            )
                             val password = AESEncode().decrypt(pwd)
                             mController.getLoginForEyou(mActivity, username, password, this)
                         }
@@ -449,7 +449,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
      * 打开倒计时
      */
     fun openCountDownDialog() {
-        val isCountDown = (SpUtils.getSpValue(mActivity, "isCountDown", "0") as String).toString()
+        val isCountDown = SpUtils.getSpValue(mActivity, "isCountDown", "0")
         LogUtil.d("isCountDown:$isCountDown")
         if (isCountDown == "1") {
             CountDownDialog(mActivity)

@@ -127,13 +127,13 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
 
         // These server-side switches are shown only when the stored value is exactly "1". Any
         // other value, or no value, hides the button.
-        if ((SpUtils.getSpValue(mActivity, "isLoginBtn", "0") as String) == "1") {
+        if (SpUtils.getSpValue(mActivity, "isLoginBtn", "0") == "1") {
             mTouristLoginTv.visible()
         } else {
             mTouristLoginTv.gone()
         }
 
-        if ((SpUtils.getSpValue(mActivity, "googleloginflag", "0") as String) == "1") {
+        if (SpUtils.getSpValue(mActivity, "googleloginflag", "0") == "1") {
             mGoogleLoginTv.visible()
         } else {
             mGoogleLoginTv.gone()
@@ -147,8 +147,7 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
         LaunchMonitor.getInstance(mActivity).track("sdk_show_completed")
         AdjustMonitor.getInstance(mActivity).track(mActivity.getString(R.string.adjust_sdk_show_completed))
         if (!mActivity.isFinishing) {
-            val spValue = SpUtils.getSpValue(mActivity, "isFloatRemove", "0") as String
-            var isFloatRemove = spValue.toString()
+            val isFloatRemove = SpUtils.getSpValue(mActivity, "isFloatRemove", "0")
             // The floating view is rebuilt only when it has not been removed and showing it is
             // switched on.
             if (isFloatRemove == "0" && SpUtils.getSpValue(mActivity, "isShowFloat", "0") == "1") {
@@ -169,12 +168,12 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
     }
 
     fun initAccount() {
-        val username = SpUtils.getSpValue(mActivity, "username", "") as String
+        val username = SpUtils.getSpValue(mActivity, "username", "")
         mUsernameEt.setText(username)
         // With no stored value this defaults to checked, so a fresh install starts with
         // remember-password on.
-        val isSaveAccount = SpUtils.getSpValue(mActivity, "re_pwd", mChecked) as String
-        var password = SpUtils.getSpValue(mActivity, "password", "") as String
+        val isSaveAccount = SpUtils.getSpValue(mActivity, "re_pwd", mChecked)
+        val password = SpUtils.getSpValue(mActivity, "password", "")
         if (isSaveAccount == mChecked) {
             mRemPwdCb.isChecked = true
             mPwdEt.setText(AESEncode().decrypt(password))
@@ -189,8 +188,8 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
     }
 
     fun initAutoLogin() {
-        val isChangeAccount = SpUtils.getSpValue(mActivity, "isChangeAccount", "0") as String
-        val isAutoLogin = SpUtils.getSpValue(mActivity, "auto_login", mUnChecked) as String
+        val isChangeAccount = SpUtils.getSpValue(mActivity, "isChangeAccount", "0")
+        val isAutoLogin = SpUtils.getSpValue(mActivity, "auto_login", mUnChecked)
         LogUtil.d("initAutoLogin,isChangeAccount:$isChangeAccount")
         LogUtil.d("initAutoLogin,isAutoLogin:$isAutoLogin")
         // Auto-login runs only when the user is not switching accounts. onLoginSuccess sets this
@@ -200,12 +199,12 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
                 mAutoLoginCb.isChecked = true
                 // The last successful login type picks the path. Any value not listed below leaves
                 // the box checked but sends no request.
-                val loginType = SpUtils.getSpValue(mActivity, "loginType", "eyouLogin") as String
+                val loginType = SpUtils.getSpValue(mActivity, "loginType", "eyouLogin")
                 LogUtil.d("initAutoLogin,LoginType:$loginType")
                 when (loginType) {
                     "eyouLogin" -> {
-                        val username = (SpUtils.getSpValue(mActivity, "username", "") as String).toString()
-                        val password = (SpUtils.getSpValue(mActivity, "password", "") as String).toString()
+                        val username = SpUtils.getSpValue(mActivity, "username", "")
+                        val password = SpUtils.getSpValue(mActivity, "password", "")
                         // The password is stored encrypted by AESEncode and decrypted only when it
                         // is sent.
                         val key = AESEncode().decrypt(password)
@@ -330,7 +329,7 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
                     LogUtil.d("fbUserInfo:$user")
                     // This defaults to true, so Facebook user info is uploaded unless the stored
                     // flag says otherwise.
-                    val isFBInfo = SpUtils.getSpValue(mActivity, "isFBInfo", true) as Boolean
+                    val isFBInfo = SpUtils.getSpValue(mActivity, "isFBInfo", true)
                     LogUtil.d("isFBInfo:$isFBInfo")
                     if(isFBInfo) {
                         LogUtil.d("上传FB用户信息")
@@ -398,8 +397,7 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
     fun getEdtText(editText: EditText?): String? = editText?.text?.toString()?.trim { it <= ' ' }
 
     fun openCountDownDialog() {
-        var isCountDown = SpUtils.getSpValue(mActivity, "isCountDown", "0") as String
-        isCountDown = isCountDown.toString()
+        val isCountDown = SpUtils.getSpValue(mActivity, "isCountDown", "0")
         LogUtil.d("isCountDown:$isCountDown")
         // The countdown dialog opens only when the stored flag is exactly "1".
         if (isCountDown == "1") {
