@@ -19,7 +19,7 @@ class DeleteAccountModelImpl {
             put("os", "1")
             put("user_id", userId)
             // Falls back to en-US when no "lang" value is stored.
-            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         }
         LogUtil.d("getDeleteAccount params:$jsonObject")
         val postMap = HashMap<String, String>()

@@ -23,7 +23,7 @@ class ForgetPwdModelImpl {
         params["email"] = email
         params["game_id"] = activity.getString(R.string.zalbezo_id)
         // Falls back to "en-US" when no "lang" preference is stored.
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("forgetPwd params:${params}")
 
         return mApiRepository.forgetPwd(params)

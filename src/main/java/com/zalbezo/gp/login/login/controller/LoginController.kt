@@ -175,8 +175,8 @@ class LoginController {
      */
     fun getLoginForTourist(activity: Activity, onRequestLoginListener: OnRequestLoginListener) {
         // androidId 无效时改用 settingId 作为试玩帐号
-        val androidId = DeviceUtils.getAndroidId(activity).toString()
-        val settingId = DeviceUtils.getSettingId(activity).toString()
+        val androidId = DeviceUtils.getAndroidId(activity)
+        val settingId = DeviceUtils.getSettingId(activity)
         val deviceId = if (!StringUtils.isNullOrEmpty(androidId) && androidId != "00000000-0000-0000-0000-000000000000")
             androidId
         else

@@ -34,9 +34,9 @@ class LoginModelImpl {
         params["Username"] = username
         params["Password"] = AESEncode().encrypt(pwd)
         params["os"] = "1"
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("eyouLogin params:${params - "Client_secret" - "Password"}")
         return mApiRepository.eyouLogin(params)
     }
@@ -47,8 +47,8 @@ class LoginModelImpl {
         params["game_key"] = activity.getString(R.string.zalbezo_client_secret)
         params["os"] = "1"
         params["user_id"] = userId
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("userLoginTrack params:${params - "game_key"}")
         return mApiRepository.userLoginTrack(params)
     }
@@ -66,13 +66,13 @@ class LoginModelImpl {
         val params: MutableMap<String, String> = HashMap()
         params["userid"] = "" + accId
         params["usermail"] = "" + email
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity).toString()
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity)
         params["os"] = "1"
         params["gameid"] = activity.getString(R.string.zalbezo_id)
         params["time"] = timeStamp
         params["sign"] = MD5Utils.md5Sign(sign.trim { it <= ' ' })
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("googleLogin params:$params")
         return mApiRepository.googleLogin(params)
     }
@@ -90,16 +90,16 @@ class LoginModelImpl {
         params["Email"] = ""
         params["Os"] = "1"
         params["reg_type"] = "0"
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("touristLogin eyouRegister params:${params - "Client_secret" - "Password"}")
         return mApiRepository.registerForEyou(params)
     }
 
     suspend fun getLoginForTourist(activity: Activity): EyouLoginResultData {
-        var userId = DeviceUtils.getAndroidId(activity).toString()
-        val android_id = DeviceUtils.getSettingId(activity).toString()
+        var userId = DeviceUtils.getAndroidId(activity)
+        val android_id = DeviceUtils.getSettingId(activity)
         if (StringUtils.isNullOrEmpty(userId) || (userId == "00000000-0000-0000-0000-000000000000")) {
             userId = android_id
         }
@@ -110,9 +110,9 @@ class LoginModelImpl {
         params["Username"] = userId
         params["Password"] = AESEncode().encrypt("<TOURIST_PASSWORD>")
         params["os"] = "1"
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("touristLogin eyouLogin params:${params - "Client_secret" - "Password"}")
         return mApiRepository.eyouLogin(params)
     }
@@ -124,12 +124,12 @@ class LoginModelImpl {
         params["Client_id"] = activity.getString(R.string.zalbezo_id)
         params["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
         params["Os"] = "1"
-        params["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+        params["advertiserid"] = DeviceUtils.getAndroidId(activity)
         for (i in 0 until num) {
             params["fb_id_$i"] = facebookData.data[i].id.toString()
             params["app_id_$i"] = facebookData.data[i].app.id.toString()
         }
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("fbLogin params:${params - "Client_secret"}")
         return mApiRepository.fbLogin(params)
     }
@@ -148,7 +148,7 @@ class LoginModelImpl {
         params["first_name"] = info?.first_name.toString()
         params["last_name"] = info?.last_name.toString()
         params["email"] = info?.email.toString()
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         mApiRepository.uploadFBUserInfo(params)
     }
 
@@ -156,7 +156,7 @@ class LoginModelImpl {
         val params: MutableMap<String, String> = HashMap()
         params["gameid"] = activity.getString(R.string.zalbezo_id)
         params["isios"] = "0"
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getLocalCurrency params:$params")
         return mApiRepository.getLocalCurrency(params)
     }

@@ -194,8 +194,8 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
 
     @SuppressLint("HardwareIds")
     fun initAccount() {
-        val androidId = DeviceUtils.getAndroidId(mActivity).toString()
-        val settingsId = DeviceUtils.getSettingId(mActivity).toString()
+        val androidId = DeviceUtils.getAndroidId(mActivity)
+        val settingsId = DeviceUtils.getSettingId(mActivity)
         // An empty Android ID, or one made only of zero groups, is treated as unusable, and the
         // settings ID becomes the default. Either ID is used only when no "username" has been
         // stored yet.

@@ -33,12 +33,12 @@ class RegisterModelImpl {
         // Fixed values sent with every registration request.
         params["Os"] = "1"
         params["reg_type"] = "0"
-        params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity).toString()
+        params["android_id"] = DeviceUtils.getSettingId(activity)
+        params["advertiserid"] = DeviceUtils.getGoogleAdvertId(activity)
 
         // Falls back to "en-US" when no language has been saved.
         val lang = SpUtils.getSpValue(activity, "lang", "en-US")
-        params["host_lang"] = lang.toString()
+        params["host_lang"] = lang
 
         // 日志中不输出密码和密钥
         LogUtil.d("eyouRegister params:${params.filterKeys { it != "Password" && it != "Client_secret" }}")
