@@ -312,13 +312,13 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
         // Each button ignores a click that comes within 800 ms of its previous accepted click,
         // which prevents duplicate requests and duplicate dialogs.
-        mForgetPwdTv.setOnClickListener(SingleClickListener1(mForgetPwdTv, 800L, this))
-        mLoginTv.setOnClickListener(SingleClickListener2(mLoginTv, 800L, this))
-        mRegisterTv.setOnClickListener(SingleClickListener3(mRegisterTv, 800L, this))
-        mFBLoginTv.setOnClickListener(SingleClickListener4(mFBLoginTv, 800L, this))
-        mGoogleLoginTv.setOnClickListener(SingleClickListener5(mGoogleLoginTv, 800L, this))
-        mTouristLoginTv.setOnClickListener(SingleClickListener6(mTouristLoginTv, 800L, this))
-        mPwdDisplayIv.setOnClickListener(SingleClickListener7(mPwdDisplayIv, 800L, this))
+        mForgetPwdTv.setOnClickListener(ForgetPwdClickListener(mForgetPwdTv, 800L, this))
+        mLoginTv.setOnClickListener(LoginClickListener(mLoginTv, 800L, this))
+        mRegisterTv.setOnClickListener(RegisterClickListener(mRegisterTv, 800L, this))
+        mFBLoginTv.setOnClickListener(FbLoginClickListener(mFBLoginTv, 800L, this))
+        mGoogleLoginTv.setOnClickListener(GoogleLoginClickListener(mGoogleLoginTv, 800L, this))
+        mTouristLoginTv.setOnClickListener(TouristLoginClickListener(mTouristLoginTv, 800L, this))
+        mPwdDisplayIv.setOnClickListener(PwdDisplayClickListener(mPwdDisplayIv, 800L, this))
     }
 
     override fun showLoading() {
@@ -424,17 +424,17 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         // end back past trailing blanks. With an empty string end starts at -1, the loop never
         // runs, and the result is "".
         while (start <= end) {
-            val instance = s[if (retFlag == 0) start else end] <= ' '
+            val isBlank = s[if (retFlag == 0) start else end] <= ' '
             when (retFlag) {
                 0 -> {
-                    if (instance) {
+                    if (isBlank) {
                         start++
                     } else {
                         retFlag = 1
                     }
                 }
                 else -> {
-                    if (instance) {
+                    if (isBlank) {
                         end -= 1
                     } else {
                         break
@@ -456,7 +456,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener1(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class ForgetPwdClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -486,7 +486,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener2(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class LoginClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -500,19 +500,19 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - view.getLastClickTime() > this.duration || view is Checkable) {
                 view.setLastClickTime(currentTimeMillis)
-                val edtText = dialog.getEdtText(dialog.mUsernameEt)
-                val edtText2 = dialog.getEdtText(dialog.mPwdEt)
+                val username = dialog.getEdtText(dialog.mUsernameEt)
+                val pwd = dialog.getEdtText(dialog.mPwdEt)
                 LaunchMonitor.getInstance(dialog.mActivity).track("loginButtonClick")
                 AdjustMonitor.getInstance(dialog.mActivity)
                     .track(dialog.mActivity.getString(R.string.adjust_loginbuttonclick))
                 // Both values are trimmed before sending. Either can be null only if the field has
                 // no text object.
-                dialog.mController.getLoginForEyou(dialog.mActivity, edtText.toString(), edtText2.toString(), dialog)
+                dialog.mController.getLoginForEyou(dialog.mActivity, username.toString(), pwd.toString(), dialog)
             }
         }
     }
 
-    private class SingleClickListener3(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class RegisterClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -540,7 +540,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener4(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class FbLoginClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -562,7 +562,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener5(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class GoogleLoginClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -581,7 +581,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener6(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class TouristLoginClickListener(view: TextView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: TextView
         private var duration: Long = 0
@@ -603,7 +603,7 @@ class DefaultLoginDialog(activity: Activity, onLoginListener: OnLoginListener) :
         }
     }
 
-    private class SingleClickListener7(view: ImageView, duration: Long, private val dialog: DefaultLoginDialog) :
+    private class PwdDisplayClickListener(view: ImageView, duration: Long, private val dialog: DefaultLoginDialog) :
         View.OnClickListener {
         private lateinit var view: ImageView
         private var duration: Long = 0
