@@ -99,9 +99,9 @@ class LoginModelImpl {
 
     suspend fun getLoginForTourist(activity: Activity): EyouLoginResultData {
         var userId = DeviceUtils.getAndroidId(activity)
-        val android_id = DeviceUtils.getSettingId(activity)
+        val settingId = DeviceUtils.getSettingId(activity)
         if (StringUtils.isNullOrEmpty(userId) || (userId == "00000000-0000-0000-0000-000000000000")) {
-            userId = android_id
+            userId = settingId
         }
         LogUtil.d("TouristDeviceId:$userId")
         val params: MutableMap<String, String> = HashMap()

@@ -207,8 +207,8 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
                         val password = SpUtils.getSpValue(mActivity, "password", "")
                         // The password is stored encrypted by AESEncode and decrypted only when it
                         // is sent.
-                        val key = AESEncode().decrypt(password)
-                        mController.getLoginForEyou(mActivity, username, key, this)
+                        val pwd = AESEncode().decrypt(password)
+                        mController.getLoginForEyou(mActivity, username, pwd, this)
                     }
                     "fbLogin" -> {
                         mController.getLoginForFB(mActivity, this)
@@ -281,8 +281,8 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
                 val currentClickTime = System.currentTimeMillis()
                 // The tap is accepted if more than 800 ms have passed since the last recorded
                 // click on this view, or if the view is Checkable.
-                val duration = currentClickTime - mTouristLoginTv.getLastClickTime() > 800
-                if (duration || mTouristLoginTv is Checkable) {
+                val intervalPassed = currentClickTime - mTouristLoginTv.getLastClickTime() > 800
+                if (intervalPassed || mTouristLoginTv is Checkable) {
                     mTouristLoginTv.setLastClickTime(currentClickTime)
                     LaunchMonitor.getInstance(mActivity)
                         .track("tourLoginClick")

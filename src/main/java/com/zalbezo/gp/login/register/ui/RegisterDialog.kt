@@ -263,20 +263,20 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
 
     /**
      * @param showIv 可以显示密文的ImageView
-     * @param resIdshow 显示密文的图标
+     * @param resIdShow 显示密文的图标
      * @param resIdHide 不显示密文的图标
      */
     fun displayPwd(
         editText: EditText,
         showIv: ImageView,
-        @DrawableRes resIdshow: Int,
+        @DrawableRes resIdShow: Int,
         resIdHide: Int
     ) {
         // isCheck holds the state the next tap applies. It starts false, so the first tap masks
         // the text and shows the hide icon, and the second tap reveals it.
         if (isCheck) {
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            showIv.setImageResource(resIdshow)
+            showIv.setImageResource(resIdShow)
         } else {
             editText.transformationMethod = PasswordTransformationMethod.getInstance()
             showIv.setImageResource(resIdHide)
