@@ -84,7 +84,7 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
         // made on the line above.
         mDialog.window!!.attributes = mDialog.window!!.attributes
         //底部虚拟键不占用空间，且可接收点击，此状态下，若无操作则虚拟键再次隐藏
-        val uiOptions = if (Build.VERSION.SDK_INT >= 19) {
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
