@@ -104,7 +104,7 @@ class ForgetPwdDialog(
                 mActivity,
                 mUsernameEt.text.toString(),
                 mEmailEt.text.toString(),
-                this@ForgetPwdDialog
+                this
             )
         }
     }
