@@ -153,7 +153,7 @@ object GoogleServiceManager {
             tokenTask.addOnFailureListener {
                 LogUtil.d("initFcmToken failure:${it.message}")
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             LogUtil.d("initFcmToken exception:${e.message}")
             e.printStackTrace()
         }
