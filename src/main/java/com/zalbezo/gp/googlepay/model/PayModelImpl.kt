@@ -52,8 +52,8 @@ class PayModelImpl {
         params["amount"] = amount
         params["currency"] = coin
         // Looks up this app's own package, so the versionName sent is the running build's.
-        val packagername = activity.packageManager.getPackageInfo(activity.packageName, 0)
-        params["version"] = packagername.versionName
+        val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+        params["version"] = packageInfo.versionName
         // If no device id was stored, "hdid" is sent as an empty string.
         val deviceId =
             SpUtils.getSpValue(activity, "android_device_id", "").toString()

@@ -136,12 +136,12 @@ class MorePayActivity : Activity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - mNetErrorRL.lastClickTime > 800L || mNetErrorRL is Checkable) {
                 mNetErrorRL.lastClickTime = currentTimeMillis
-                if (NetWorkUtils.isNetWorkAvailable(this@MorePayActivity)) {
+                if (NetWorkUtils.isNetWorkAvailable(this)) {
                     isErrorPage = true
                     mWebView.reload()
-                    this@MorePayActivity.toastLong(getString(R.string.com_facebook_loading))
+                    toastLong(getString(R.string.com_facebook_loading))
                 } else {
-                    this@MorePayActivity.toastLong(getString(R.string.network_error_text))
+                    toastLong(getString(R.string.network_error_text))
                 }
             }
         }
