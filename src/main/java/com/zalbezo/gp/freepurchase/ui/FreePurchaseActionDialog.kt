@@ -90,7 +90,7 @@ class FreePurchaseActionDialog(
         var uiOption = 0
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19. Older devices get LOW_PROFILE
         // instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption = uiOption or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             uiOption = uiOption or View.SYSTEM_UI_FLAG_LOW_PROFILE
@@ -197,11 +197,11 @@ class FreePurchaseActionDialog(
             SpUtils.putSpValue(mActivity, "refundStatus", "0");
             SpUtils.putSpValue(mActivity, "giftPackStatus", "2")
 
-            val refundTips = CommonDialog.Builder(mActivity)
+            val giftBackTips = CommonDialog.Builder(mActivity)
                 .setMessage(mActivity.getString(R.string.giftback_has_received_text))
                 .setMessageColor(Color.BLACK)
                 .setPositiveButton(R.string.confirm_text) { dialog, _ -> dialog.dismiss() }.create()
-            refundTips.show()
+            giftBackTips.show()
         }
     }
 
@@ -218,13 +218,13 @@ class FreePurchaseActionDialog(
                 ) { dialog, _ -> dialog.dismiss() }.create()
             refundTips.show()
         } else if (action == GIFTBACK_ACTION){
-            val refundTips = CommonDialog.Builder(mActivity)
+            val giftBackTips = CommonDialog.Builder(mActivity)
                 .setMessage(mActivity.getString(R.string.giftback_fail_text))
                 .setMessageColor(Color.BLACK)
                 .setPositiveButton(
                     R.string.confirm_text,
                 ) { dialog, _ -> dialog.dismiss() }.create()
-            refundTips.show()
+            giftBackTips.show()
         }
 
     }

@@ -76,7 +76,7 @@ class FreePurchaseInfoDialog constructor(activity: Activity, bannerUrl: String, 
         // 当前页面API大于18时，才允许使用
         var uiOptions = 1799/*以前隐藏导航栏的方式*/
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 'View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY: hide navigation bars - compatibility: building API level is lower thatn 19, use magic number 4096'
             // 大于19时的隐藏方式
             uiOptions = 5894
@@ -148,12 +148,12 @@ class FreePurchaseInfoDialog constructor(activity: Activity, bannerUrl: String, 
 
         mPayTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val temp: Long = System.currentTimeMillis()
+                val currentTimeMillis = System.currentTimeMillis()
                 // Taps within 800 ms of the last accepted tap are dropped. A tap 500 ms after the
                 // last accepted one does nothing, while one at 900 ms goes through. The timestamp
                 // only moves on an accepted tap.
-                if (temp - mPayTv.lastClickTime > 800 || mPayTv is Checkable) {
-                    mPayTv.lastClickTime = temp
+                if (currentTimeMillis - mPayTv.lastClickTime > 800 || mPayTv is Checkable) {
+                    mPayTv.lastClickTime = currentTimeMillis
                     // Unset statuses read as "0", so a first tap starts a payment. Once the action
                     // dialog has refunded or given the gift ("2"), "1" shows the purchased tip.
                     var purchaseStatus = if (SpUtils.getSpValue(mActivity, "refundStatus", "0") == "2" ||
