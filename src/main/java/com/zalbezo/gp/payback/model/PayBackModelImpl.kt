@@ -29,9 +29,9 @@ class PayBackModelImpl {
         LogUtil.d("getPayBackList params:$params")
         // The request body is sent AES-encrypted as a single "payload" field
         val encode = AESEncode()
-        val p = encode.encrypt(params.toString())
+        val payload = encode.encrypt(params.toString())
         val paramsMap = HashMap<String, String>()
-        paramsMap["payload"] = p
+        paramsMap["payload"] = payload
         return mApiRepository.getPayBackList(paramsMap)
     }
 }

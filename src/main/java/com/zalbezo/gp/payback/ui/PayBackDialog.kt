@@ -75,7 +75,7 @@ class PayBackDialog(
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         mDialog.window!!.attributes = param
         // IMMERSIVE_STICKY only exists from API 19. Older devices get LOW_PROFILE instead.
-        val uiOptions = if (Build.VERSION.SDK_INT >= 19)  //Build.VERSION_CODES.KITKAT
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
         mDialog.window!!.decorView.systemUiVisibility = uiOptions
@@ -97,8 +97,8 @@ class PayBackDialog(
         // With no limit time, a generic tip is shown. Otherwise the value sits between the before
         // and after strings. Thai joins them without spaces. Arabic swaps their order. For
         // example, "48" gives "<before> 48 <after>".
-        val limitTime = StringUtils.isNullOrEmpty(mLimitTime)
-        if (!limitTime) {
+        val isLimitTimeEmpty = StringUtils.isNullOrEmpty(mLimitTime)
+        if (!isLimitTimeEmpty) {
             val language = Locale.getDefault().language
             if (language == "th") {
                 mPayBackHourTv.text =
@@ -132,8 +132,8 @@ class PayBackDialog(
         mAdapter.setNewInstance(mData)
         // Only the first event of a key press (repeatCount 0) dismisses the dialog. Returning
         // false leaves the event unconsumed.
-        mDialog.setOnKeyListener { _, i, event ->
-            if (i == KeyEvent.KEYCODE_BACK && event != null) {
+        mDialog.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
                 if (event.repeatCount == 0) {
                     mDialog.dismiss()
                 }
@@ -160,7 +160,7 @@ class PayBackDialog(
                     LogUtil.d("currency:$currency")
                     LogUtil.d("productName:$productName")
 
-                    EyouGmPayV6.getInstance(mActivity!!)
+                    EyouGmPayV6.getInstance(mActivity)
                         .googlePayBack(mServerId, mRoleId, mSdkUid, sku, orderId, amount, currency)
                 }
             }
@@ -168,11 +168,11 @@ class PayBackDialog(
 
         // On success the dialog closes and an EyouPayBack is built with the same server, role and
         // uid. On failure only a log is written and the dialog stays open.
-        EyouGmPayV6.getInstance(mActivity!!).setOnGooglePayListener(object : OnGooglePayListener {
+        EyouGmPayV6.getInstance(mActivity).setOnGooglePayListener(object : OnGooglePayListener {
             override fun onSuccess() {
                 LogUtil.d("GooglePayBack Success")
                 mDialog.dismiss()
-                EyouPayBack(mActivity!!, mServerId, mRoleId, mSdkUid)
+                EyouPayBack(mActivity, mServerId, mRoleId, mSdkUid)
             }
 
             override fun onFaile() {
@@ -188,15 +188,15 @@ class PayBackDialog(
 
         mCustomerIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val lastClickTime = System.currentTimeMillis()
-                val delta = lastClickTime - v.getLastClickTime()
+                val currentTimeMillis = System.currentTimeMillis()
+                val delta = currentTimeMillis - v.getLastClickTime()
                 // Clicks within 800 ms of the last accepted one are dropped. Checkable views are
                 // exempt. For example, clicks at 1000, 1500 and 1900 ms: the second is dropped
                 // (delta 500) and the third is accepted (delta 900).
                 if (delta > 800 || v is Checkable) {
-                    v.setLastClickTime(lastClickTime)
+                    v.setLastClickTime(currentTimeMillis)
                     //to customer service
-                    EyouIM.getInstance(mActivity!!).getCustomerToken(
+                    EyouIM.getInstance(mActivity).getCustomerToken(
                         mServerId,
                         mRoleId, mSdkUid
                     )
@@ -206,10 +206,10 @@ class PayBackDialog(
 
         mServiceAgreementTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val lastClickTime = System.currentTimeMillis()
-                val delta = lastClickTime - v.getLastClickTime()
+                val currentTimeMillis = System.currentTimeMillis()
+                val delta = currentTimeMillis - v.getLastClickTime()
                 if (delta > 800 || v is Checkable) {
-                    v.setLastClickTime(lastClickTime)
+                    v.setLastClickTime(currentTimeMillis)
                     //to terms of service
                     PayBackServiceTermDialog(mActivity, Locale.getDefault().language)
                 }

@@ -32,14 +32,14 @@ import com.zalbezo.gp.utils.setLastClickTime
  */
 class PayBackServiceTermDialog constructor(
     activity: Activity,
-    type: String
+    language: String
 ) {
     var mActivity: Activity = activity
     lateinit var mDialog: Dialog
     lateinit var mWebView: WebView
     lateinit var mCloseIv: ImageView
     lateinit var mWebPb: ProgressBar
-    var mType: String = type
+    var mLanguage: String = language
     var mTermsUrl = ""
 
     /**
@@ -65,7 +65,7 @@ class PayBackServiceTermDialog constructor(
         param.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
         mDialog.window!!.attributes = param
-        val uiOptions = if (Build.VERSION.SDK_INT >= 19)  //Build.VERSION_CODES.KITKAT
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         else View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
         mDialog.window!!.decorView.systemUiVisibility = uiOptions
@@ -77,16 +77,16 @@ class PayBackServiceTermDialog constructor(
 
         WebView.setWebContentsDebuggingEnabled((mActivity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
-        val mWebSettings = mWebView.settings
-        mWebSettings.allowFileAccess = true
-        mWebSettings.domStorageEnabled = true
-        mWebSettings.databaseEnabled = true
-        mWebSettings.cacheMode = WebSettings.LOAD_NO_CACHE //不加载缓存内容
-        mWebSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
+        val webSettings = mWebView.settings
+        webSettings.allowFileAccess = true
+        webSettings.domStorageEnabled = true
+        webSettings.databaseEnabled = true
+        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE //不加载缓存内容
+        webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         //设置webview自适应屏幕宽度
-        mWebSettings.useWideViewPort = true
-        mWebSettings.loadWithOverviewMode = true
-        mWebSettings.setSupportZoom(true)
+        webSettings.useWideViewPort = true
+        webSettings.loadWithOverviewMode = true
+        webSettings.setSupportZoom(true)
 
         // The progress bar is shown when a page starts or a link is followed, and hidden when a
         // page finishes.
@@ -113,7 +113,7 @@ class PayBackServiceTermDialog constructor(
 
             // This overload exists only from API 21. It also reports failed sub-resources, so one
             // page can raise several toasts.
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
@@ -133,7 +133,7 @@ class PayBackServiceTermDialog constructor(
 
         // Only an exact "zh" selects the tw-region terms. Every other language, including an empty
         // one, gets the en terms.
-        if (mType == "zh") {
+        if (mLanguage == "zh") {
             mTermsUrl = "https://www.game-publisher.example/home/sdk/regTerms?region=tw"
         } else {
             mTermsUrl = "https://www.game-publisher.example/home/sdk/regTerms?region=en"
@@ -143,8 +143,8 @@ class PayBackServiceTermDialog constructor(
     }
 
     fun initData() {
-        mDialog.setOnKeyListener { _, i, event ->
-            if (i == KeyEvent.KEYCODE_BACK && event != null) {
+        mDialog.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
                 if (event.repeatCount == 0 && event.action == KeyEvent.ACTION_UP) {
                     if (mWebView.canGoBack()) {
                         mWebView.goBack() // goBack()表示返回WebView的上一页面
@@ -162,12 +162,12 @@ class PayBackServiceTermDialog constructor(
     fun initListener() {
         mCloseIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val lastClickTime = System.currentTimeMillis()
-                val delta = lastClickTime - v.getLastClickTime()
+                val currentTimeMillis = System.currentTimeMillis()
+                val delta = currentTimeMillis - v.getLastClickTime()
                 // Same 800 ms debounce as the other buttons. A tap right after an accepted one is
                 // ignored.
                 if (delta > 800 || v is Checkable) {
-                    v.setLastClickTime(lastClickTime)
+                    v.setLastClickTime(currentTimeMillis)
                     mDialog.dismiss()
                 }
             }
