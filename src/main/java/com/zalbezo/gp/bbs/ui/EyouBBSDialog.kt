@@ -185,8 +185,7 @@ class EyouBBSDialog(activity: Activity) {
             calendar.set(Calendar.HOUR_OF_DAY, 24)
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
-            val time: Long = calendar.timeInMillis
-            SpUtils.putSpValue(mActivity, "dayCloseTime", time)
+            SpUtils.putSpValue(mActivity, "dayCloseTime", calendar.timeInMillis)
         }
 
         @JavascriptInterface
