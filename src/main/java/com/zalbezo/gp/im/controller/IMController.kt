@@ -14,14 +14,14 @@ import com.zalbezo.gp.utils.StringUtils
 class IMController {
     val mModelImpl: IMModelImpl by lazy { IMModelImpl() }
 
-    fun getCustomerToken(activity: Activity, serverId: String, roleId: String, sdkUid: String, onRequestLoginListener: OnRequestCustomerTokenListener) {
+    fun getCustomerToken(activity: Activity, serverId: String, roleId: String, sdkUid: String, onRequestCustomerTokenListener: OnRequestCustomerTokenListener) {
         // Unlike registration, this path calls neither showLoading nor dismissLoading.
         activity.launchCoroutine( {
             val data = mModelImpl.getCustomerToken(activity, serverId, roleId, sdkUid)
             // Results are delivered on the main thread because listeners show toasts and start
             // activities.
             onMainThread {
-                customerTokenCallback(data, onRequestLoginListener)
+                customerTokenCallback(data, onRequestCustomerTokenListener)
             }
         }, {}, true)
     }
@@ -47,11 +47,11 @@ class IMController {
     /**
      * Status "1" carries the token for IMActivity; anything else ends the request quietly.
      */
-    private fun customerTokenCallback(data: CustomerTokenData, l: OnRequestCustomerTokenListener) {
+    private fun customerTokenCallback(data: CustomerTokenData, listener: OnRequestCustomerTokenListener) {
         if (data.status == "1") {
-            l.onGetTokenSuccess(data.token.toString())
+            listener.onGetTokenSuccess(data.token.toString())
         } else {
-            l.onGetTokenError()
+            listener.onGetTokenError()
         }
     }
 
@@ -59,12 +59,12 @@ class IMController {
      * Read like RegisterController.parseData, but this throwaway account only opens customer
      * service, so nothing is stored as the player's login.
      */
-    private fun registerResultCallback(result: EyouRegResultData, l: OnRequestRegisterListener) {
-        l.dismissLoading()
+    private fun registerResultCallback(result: EyouRegResultData, listener: OnRequestRegisterListener) {
+        listener.dismissLoading()
         if ("100" == result.code && "1" == result.status) {
-            l.onRegisterSuccess(result.uid.toString())
+            listener.onRegisterSuccess(result.uid.toString())
         } else {
-            l.onRegisterError(result.msg.toString())
+            listener.onRegisterError(result.msg.toString())
         }
     }
 

@@ -37,21 +37,20 @@ class IMModelImpl {
         // The sign input joins game id, Android ID, role id, rtime, server id and user id in this
         // fixed order, then a constant suffix. The server must rebuild the same string, so
         // reordering any part changes every sign.
-        val key = "${activity.getString(R.string.zalbezo_id)}"+DeviceUtils.getAndroidId(activity)+roleId+
+        val key = activity.getString(R.string.zalbezo_id)+DeviceUtils.getAndroidId(activity)+roleId+
                 time+serverId+sdkUid+"SIGN_SECRET_PLACEHOLDER"
 
         var paramValue = HashMap<String,String>()
         paramValue["userid"] = sdkUid
-        paramValue["serverid"] = serverId.toString()
-        paramValue["roleid"] = roleId.toString()
-        paramValue["hdinfo"] = DeviceUtils.getAndroidId(activity).toString()
+        paramValue["serverid"] = serverId
+        paramValue["roleid"] = roleId
+        paramValue["hdinfo"] = DeviceUtils.getAndroidId(activity)
         paramValue["gameid"] =activity.getString(R.string.zalbezo_id)
         paramValue["rtime"] = time
         paramValue["sign"] = MD5Utils.md5Sign(key)
 
-        // Falls back to "en-US" when no language is stored. The cast assumes the stored value is a
-        // String.
-        val hostLang = SpUtils.getSpValue(activity, "lang","en-US") as String
+        // Falls back to "en-US" when no language is stored.
+        val hostLang = SpUtils.getSpValue(activity, "lang","en-US")
         paramValue["host_lang"] = hostLang
 
         LogUtil.d("getCustomerToken params:$paramValue")
@@ -64,13 +63,13 @@ class IMModelImpl {
     : EyouRegResultData {
 
         var paramValue = HashMap<String,String>()
-        paramValue["Client_id"] = "${activity.getString(R.string.zalbezo_id)}"
-        paramValue["Client_secret"] = "${activity.getString(R.string.zalbezo_client_secret)}"
+        paramValue["Client_id"] = activity.getString(R.string.zalbezo_id)
+        paramValue["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
         paramValue["Username"] = username
         paramValue["Password"] = pwd
         paramValue["Email"] = email
         paramValue["Os"] = "1"
-        val hostLang = SpUtils.getSpValue(activity, "lang","en-US") as String
+        val hostLang = SpUtils.getSpValue(activity, "lang","en-US")
         paramValue["host_lang"] = hostLang
 
         // Only the logged map omits Password and Client_secret; the request still carries both.

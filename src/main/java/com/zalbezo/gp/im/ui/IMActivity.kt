@@ -155,10 +155,10 @@ class IMActivity : Activity() {
          }
     }
      private fun openImageChooserActivity() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = "image/*"
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE)
+        val pickImageIntent = Intent(Intent.ACTION_GET_CONTENT)
+        pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        pickImageIntent.type = "image/*"
+        startActivityForResult(Intent.createChooser(pickImageIntent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE)
     }
     private fun initData(){
         // getStringExtra gives null for a missing extra, and toString() turns that into the text
@@ -206,14 +206,14 @@ class IMActivity : Activity() {
             // the view itself.
             if (currentTimeMillis - mNetErrorRL.lastClickTime > 800L || mNetErrorRL is Checkable) {
                 mNetErrorRL.lastClickTime = currentTimeMillis
-                if (NetWorkUtils.isNetWorkAvailable(this@IMActivity)) {
+                if (NetWorkUtils.isNetWorkAvailable(this)) {
                     // onPageStarted clears this again once the reload starts, so it stays true
                     // only if the reload never starts.
                     isErrorPage = true
                     mWebView.reload()
-                    this@IMActivity.toastLong(getString(R.string.com_facebook_loading))
+                    toastLong(getString(R.string.com_facebook_loading))
                 } else {
-                    this@IMActivity.toastLong(getString(R.string.network_error_text))
+                    toastLong(getString(R.string.network_error_text))
                 }
             }
         }
