@@ -500,10 +500,10 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
     }
 
     fun initPopupWindowListener() {
-        mFloatLL.setOnClickListener(SingleClickListener1(mFloatLL, 800, this))
-        mFloatHideLL.setOnClickListener(SingleClickListener2(mFloatHideLL, 800, this))
-        mFloatFBLL.setOnClickListener(SingleClickListener3(mFloatFBLL, 800, this))
-        mFloatAccountLL.setOnClickListener(SingleClickListener4(mFloatAccountLL, 800, this))
+        mFloatLL.setOnClickListener(FloatMainClickListener(mFloatLL, 800, this))
+        mFloatHideLL.setOnClickListener(FloatHideClickListener(mFloatHideLL, 800, this))
+        mFloatFBLL.setOnClickListener(FloatFBClickListener(mFloatFBLL, 800, this))
+        mFloatAccountLL.setOnClickListener(FloatAccountClickListener(mFloatAccountLL, 800, this))
         mFloatCustomerLL.setOnClickListener {
             val currentTime = System.currentTimeMillis()
             // Clicks within 800 ms of the last accepted one are ignored, except for Checkable
@@ -514,7 +514,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
                 EyouIM.getInstance(activity).getCustomerToken("0", "0", mSdkUid)
             }
         }
-        mFloatInfo.setOnClickListener(SingleClickListener6(mFloatInfo, 800, this))
+        mFloatInfo.setOnClickListener(FloatInfoClickListener(mFloatInfo, 800, this))
     }
 
      /**

@@ -6,9 +6,9 @@ import com.zalbezo.gp.utils.getLastClickTime
 import com.zalbezo.gp.utils.setLastClickTime
 
 /**
- * Info entry of the float menu.
+ * Facebook entry of the float menu.
  */
-class SingleClickListener6(
+class FloatFBClickListener(
     private val view: View,
     private val duration: Long,
     private val floatLayout: FloatLayout
@@ -19,7 +19,7 @@ class SingleClickListener6(
         if (currentTimeMillis - view.getLastClickTime() > duration || view is Checkable) {
             view.setLastClickTime(currentTimeMillis)
             floatLayout.dismissPopupWindow()
-            FloatInfoDialog(floatLayout.activity)
+            FloatFBDialog(floatLayout.activity)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.zalbezo.gp.utils.setLastClickTime
 /**
  * Account entry of the float menu: the account centre for the current session.
  */
-class SingleClickListener4(
+class FloatAccountClickListener(
     private val view: View,
     private val duration: Long,
     private val floatLayout: FloatLayout

@@ -12,7 +12,7 @@ import com.zalbezo.gp.utils.setLastClickTime
  * Hide entry of the float menu. Confirming in FloatHideDialog removes the ball and keeps it
  * removed ("isFloatRemove" = "1") until the SDK is initialised again.
  */
-class SingleClickListener2(
+class FloatHideClickListener(
     private val view: View,
     private val duration: Long,
     private val floatLayout: FloatLayout

@@ -6,9 +6,9 @@ import com.zalbezo.gp.utils.getLastClickTime
 import com.zalbezo.gp.utils.setLastClickTime
 
 /**
- * Main entry of the float menu: it only closes the menu.
+ * Info entry of the float menu.
  */
-class SingleClickListener1(
+class FloatInfoClickListener(
     private val view: View,
     private val duration: Long,
     private val floatLayout: FloatLayout
@@ -19,6 +19,7 @@ class SingleClickListener1(
         if (currentTimeMillis - view.getLastClickTime() > duration || view is Checkable) {
             view.setLastClickTime(currentTimeMillis)
             floatLayout.dismissPopupWindow()
+            FloatInfoDialog(floatLayout.activity)
         }
     }
 }

@@ -6,9 +6,9 @@ import com.zalbezo.gp.utils.getLastClickTime
 import com.zalbezo.gp.utils.setLastClickTime
 
 /**
- * Facebook entry of the float menu.
+ * Main entry of the float menu: it only closes the menu.
  */
-class SingleClickListener3(
+class FloatMainClickListener(
     private val view: View,
     private val duration: Long,
     private val floatLayout: FloatLayout
@@ -19,7 +19,6 @@ class SingleClickListener3(
         if (currentTimeMillis - view.getLastClickTime() > duration || view is Checkable) {
             view.setLastClickTime(currentTimeMillis)
             floatLayout.dismissPopupWindow()
-            FloatFBDialog(floatLayout.activity)
         }
     }
 }
