@@ -39,7 +39,7 @@ class FloatBallTest : FloatGame() {
         startGame()
         assertTrue(shown)
         waitUntil { ball.isHide }
-        assertSame(ball.animleft, ball.mainBtn.animation)
+        assertSame(ball.animLeft, ball.mainBtn.animation)
 
         drag(290f)
         assertTrue(params.x >= ball.screenWidth - ball.width)
@@ -62,7 +62,7 @@ class FloatBallTest : FloatGame() {
         drag(290f)
         waitUntil { ball.mainBtn.animation === ball.animRight }
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
-        assertSame(ball.animreRight, ball.mainBtn.animation)
+        assertSame(ball.animReRight, ball.mainBtn.animation)
     }
 
     @Test

@@ -46,7 +46,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
     var screenWidth: Int = 0
     var step: Int = 0
     var count: Int = 0
-    var j: Int = 0
+    var frameIndex: Int = 0
     var xStart: Float = 0f
     var distance: Float = 0f
 
@@ -76,11 +76,11 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
     var mSdkUid = "0"
     var mType = "0"
 
-    lateinit var animleft: Animation
-    lateinit var animreleft: Animation
+    lateinit var animLeft: Animation
+    lateinit var animReLeft: Animation
 
     lateinit var animRight: Animation
-    lateinit var animreRight: Animation
+    lateinit var animReRight: Animation
 
     var isMove: Boolean = false
     var isRight: Boolean = false
@@ -154,10 +154,10 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         windowManagerParams.width = WindowManager.LayoutParams.WRAP_CONTENT
         windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        animleft = AnimationUtils.loadAnimation(activity, R.anim.float_half_left)
-        animreleft = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_left)
+        animLeft = AnimationUtils.loadAnimation(activity, R.anim.float_half_left)
+        animReLeft = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_left)
         animRight = AnimationUtils.loadAnimation(activity, R.anim.float_half_right)
-        animreRight = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_right)
+        animReRight = AnimationUtils.loadAnimation(activity, R.anim.float_re_half_right)
 
         isRight = SpUtils.isDisplayRight(activity)
     }
@@ -251,7 +251,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         if (isReAnim) {
             isReAnim = false
             isHide = false
-            mainBtn.startAnimation(if (isRight) animreRight else animreleft)
+            mainBtn.startAnimation(if (isRight) animReRight else animReLeft)
         }
         when (event.action) {
             // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. The offset inside the
@@ -263,13 +263,13 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
                 cancelTimerCount()
             }
             2 -> {
-                val trmpx = event.x - mTouchX
-                val trmpy = event.y - mTouchY
-                val tmpxi = abs(trmpx.toInt())
-                val tmpyi = abs(trmpy.toInt())
+                val dx = event.x - mTouchX
+                val dy = event.y - mTouchY
+                val absDx = abs(dx.toInt())
+                val absDy = abs(dy.toInt())
                 // Moves of 5 px or less on both axes still count as a tap, so a slightly shaky tap
                 // opens the menu instead of dragging.
-                if (tmpxi > 5 || tmpyi > 5) {
+                if (absDx > 5 || absDy > 5) {
                     isMove = true
                     if (isNew) {
                         setShowNewPoint()
@@ -331,30 +331,30 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
                         mainBtn.startAnimation(animRight)
                     } else {
                         isReAnim = true
-                        mainBtn.startAnimation(animleft)
+                        mainBtn.startAnimation(animLeft)
                     }
                 }
 
                 2 -> {
-                    // j passes count only after the last frame is drawn, so clicks open the menu
-                    // again only once the snap has finished.
-                    if (j == count + 1) {
+                    // frameIndex passes count only after the last frame is drawn, so clicks open the
+                    // menu again only once the snap has finished.
+                    if (frameIndex == count + 1) {
                         canClick = true
                     }
                     // Frame count grows with how far the button must travel. For example, with
                     // step 12, distance 540 and screenWidth 1080: 12 * 2 * 540 / 1080 = 12 frames
                     // of 45 px each, posted about 16 ms apart.
                     this@FloatLayout.count = (step * 2 * abs(distance) / screenWidth.toFloat()).toInt()
-                    if (j <= count) {
+                    if (frameIndex <= count) {
                         // Moves linearly from xStart toward xStart - distance, which is the edge
                         // target set on finger up.
-                        windowManagerParams.x = (xStart - j * distance / count).toInt()
+                        windowManagerParams.x = (xStart - frameIndex * distance / count).toInt()
                         try {
                             windowManager.updateViewLayout(image, windowManagerParams)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        j++
+                        frameIndex++
                         postDelayed({ sendEmptyMessage(2) }, 16)
                     } else {
                         // Once the snap ends, the hide countdown restarts so the button tucks
@@ -402,7 +402,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         if (isUp) {
             canClick = false
             distance = xStart - mFloatX
-            j = 0
+            frameIndex = 0
             windowManagerParams.y = (mFloatY - mTouchY).toInt()
             mHandler.postDelayed({ mHandler.sendEmptyMessage(2) }, 16)
         } else {

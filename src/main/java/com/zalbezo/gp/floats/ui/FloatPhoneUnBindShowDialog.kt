@@ -17,7 +17,7 @@ import com.zalbezo.gp.floats.callback.OnFloatPhoneUnBindShowListener
 class FloatPhoneUnBindShowDialog(activity: Activity, onFloatPhoneUnBindShowListener: OnFloatPhoneUnBindShowListener) {
     var mActivity: Activity = activity
     var mDialog: Dialog = Dialog(mActivity, R.style.CommonDialogStyle)
-    var mOnFloatPhoneUnBindShowDialog: OnFloatPhoneUnBindShowListener = onFloatPhoneUnBindShowListener
+    var mOnFloatPhoneUnBindShowListener: OnFloatPhoneUnBindShowListener = onFloatPhoneUnBindShowListener
     lateinit var mUnBindConfirmTv: TextView
     lateinit var mUnBindCancelTv: TextView
 
@@ -84,11 +84,11 @@ class FloatPhoneUnBindShowDialog(activity: Activity, onFloatPhoneUnBindShowListe
         mUnBindConfirmTv.setOnClickListener {
             // The dialog is dismissed first, so it is already closed when the listener acts.
             mDialog.dismiss()
-            mOnFloatPhoneUnBindShowDialog.onConfirm()
+            mOnFloatPhoneUnBindShowListener.onConfirm()
         }
         mUnBindCancelTv.setOnClickListener {
             mDialog.dismiss()
-            mOnFloatPhoneUnBindShowDialog.onCancel()
+            mOnFloatPhoneUnBindShowListener.onCancel()
         }
     }
 }

@@ -285,9 +285,9 @@ class FloatTouristBindDialog(
             imageView.setImageResource(hidePwd)
         }
         //并且将光标设置到最后
-        val temp = getEdtText(editText)
-        if (temp != null) {
-            editText.setSelection(temp.length)
+        val text = getEdtText(editText)
+        if (text != null) {
+            editText.setSelection(text.length)
         }
         isCheck = !isCheck
     }

@@ -118,8 +118,8 @@ class FloatUserDialog(
         mUserBindingRL = mDialog.findViewById(R.id.user_binding_rl)
         mBindTextTv = mDialog.findViewById(R.id.tv_bind_text)
         // The pay row is shown only when the stored payment flag is exactly "1".
-        val paySdk = SpUtils.getSpValue(mActivity, "paymentflag", "0") as String
-        if ("1" == paySdk) {
+        val paymentFlag = SpUtils.getSpValue(mActivity, "paymentflag", "0") as String
+        if ("1" == paymentFlag) {
             mPayRL.visible()
         } else {
             mPayRL.gone()
@@ -132,14 +132,14 @@ class FloatUserDialog(
             mTitleTv.text = mActivity.getString(R.string.float_account_title_text) + "(ID:" + userId + ")"
         }
         val isTourist = SpUtils.getSpValue(mActivity, "istour", "0")
-        val mIsBound = SpUtils.getSpValue(mActivity, "eyou_is_bound", "0")
+        val isBound = SpUtils.getSpValue(mActivity, "eyou_is_bound", "0")
         // The binding row stays visible for tourist accounts and for accounts not yet bound.
-        if (isTourist == "1" || mIsBound == "0") {
+        if (isTourist == "1" || isBound == "0") {
             mUserBindingRL.visible()
         } else {
             mUserBindingRL.gone()
         }
-        if (mIsBound == "1") {
+        if (isBound == "1") {
             mBindTextTv.text = mActivity.getString(R.string.tourist_bind_text)
         } else {
             mBindTextTv.text = mActivity.getString(R.string.eyou_bind_text)
