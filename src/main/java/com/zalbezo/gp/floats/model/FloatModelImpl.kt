@@ -47,9 +47,9 @@ class FloatModelImpl() {
         params["phone"] = phone
         params["old_pwd"] = oldPwd
         params["new_pwd"] = newPwd
-        params["token"] = "$token"
+        params["token"] = token
         params["code"] = code
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // Subtracting keys returns a new map, so the passwords are left out of the log but are
         // still sent.
         LogUtil.d("updatePwd params:${params - "old_pwd" - "new_pwd"}")
@@ -76,7 +76,7 @@ class FloatModelImpl() {
         params["token"] = token
         params["code"] = code
         params["area"] = areaCode
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("bindPhone params:$params")
 
         return mApiRepository.bindPhone(params)
@@ -99,7 +99,7 @@ class FloatModelImpl() {
         params["phone"] = phone
         params["area"] = areaCode
         params["sign"] = MD5Utils.md5Sign(baseString)
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getPhoneCode params:$params")
 
         return mApiRepository.getPhoneCode(params)
@@ -119,7 +119,7 @@ class FloatModelImpl() {
             put("game_id", activity.getString(R.string.zalbezo_id))
             put("user_name", username)
             put("password", password)
-            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         }
         // The log uses a reparsed copy, so removing the password does not remove it from the
         // request.
@@ -140,7 +140,7 @@ class FloatModelImpl() {
         // This endpoint and checkBindPhone use the key "Client_id", while the others use "gameid"
         // or "game_id". Keep each key as it is.
         params["Client_id"] = activity.getString(R.string.zalbezo_id)
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getFloatFBLink params:$params")
 
         return mApiRepository.getFloatFBLink(params)
@@ -158,7 +158,7 @@ class FloatModelImpl() {
         params["serverid"] = serverId
         params["roleid"] = roleId
         params["uid"] = sdkUid
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("checkBindPhone params:$params")
 
         return mApiRepository.checkBindPhone(params)
@@ -179,7 +179,7 @@ class FloatModelImpl() {
         params["Password"] = password
         params["OldUsername"] = tour_username
         params["OldPassword"] = tour_password
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // Both passwords are left out of the log only; the request still carries them.
         LogUtil.d("touristBind params:${params - "Password" - "OldPassword"}")
 

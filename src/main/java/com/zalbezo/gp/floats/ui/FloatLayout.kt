@@ -126,7 +126,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         windowManagerParams.gravity = Gravity.LEFT or Gravity.TOP
         // On the very first run, the saved y is moved down by half a screen dimension. The flag is
         // then set so this shift happens only once.
-        if ((SpUtils.getSpValue(activity, IS_FIRST_INIT, "0") as String).toString() == "0") {
+        if (SpUtils.getSpValue(activity, IS_FIRST_INIT, "0") == "0") {
             val screenSize: IntArray = ScreenUtil.getScreenSize(activity)
             val screenWidth = screenSize[0]
             val screenHeight = screenSize[1]
@@ -176,7 +176,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
             // exception is printed and the hide countdown is not started.
             windowManager.addView(this, this.windowManagerParams)
             startTimerCount()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -189,7 +189,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         try {
             windowManager.addView(this, this.windowManagerParams)
             startTimerCount()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -198,7 +198,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         setLeftRightResource()
         try {
             windowManager.updateViewLayout(image, this.windowManagerParams)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -233,7 +233,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
     fun removeView() {
         try {
             this.windowManager.removeView(this)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -344,7 +344,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
                     // Frame count grows with how far the button must travel. For example, with
                     // step 12, distance 540 and screenWidth 1080: 12 * 2 * 540 / 1080 = 12 frames
                     // of 45 px each, posted about 16 ms apart.
-                    this@FloatLayout.count = (step * 2 * abs(distance) / screenWidth.toFloat()).toInt()
+                    count = (step * 2 * abs(distance) / screenWidth.toFloat()).toInt()
                     if (frameIndex <= count) {
                         // Moves linearly from xStart toward xStart - distance, which is the edge
                         // target set on finger up.
@@ -410,7 +410,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
             windowManagerParams.y = (mFloatY - mTouchY).toInt()
             try {
                 windowManager.updateViewLayout(this, this.windowManagerParams)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
@@ -419,7 +419,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
 
     fun showPopupWindow() {
         val mFirstInstall = "isFirstInstalled"
-        val stringValue = SpUtils.getSpValue(activity, mFirstInstall, "0") as String
+        val stringValue = SpUtils.getSpValue(activity, mFirstInstall, "0")
         LogUtil.d("showPopupWindow:isFirstInstalled:$stringValue")
         // The first click is tracked only once per install, guarded by the "isFirstInstalled"
         // flag.
@@ -432,7 +432,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
             LogUtil.d("showPopupWindow:NotFirstInstalled")
         }
         mainBtn.setBackgroundResource(R.drawable.ic_eyou_float)
-        isRight = SpUtils.getSpValue(activity, "is_right", false) as Boolean
+        isRight = SpUtils.getSpValue(activity, "is_right", false)
         val language = Locale.getDefault().language
         LogUtil.d("CurrentLanguage:$language")
         // For "ar" and "ug" the left and right layouts are swapped relative to other languages.
@@ -486,13 +486,13 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
         if (mType == "0") {
             mFloatAccountLL.gone()
             mFloatCustomerLL.visible()
-            if (SpUtils.getSpValue(activity, "isNews", false) as Boolean) {
+            if (SpUtils.getSpValue(activity, "isNews", false)) {
                 mCustomerPointIv.visible()
             } else {
                 mCustomerPointIv.gone()
             }
         }
-        if (SpUtils.getSpValue(activity, "isNews", false) as Boolean) {
+        if (SpUtils.getSpValue(activity, "isNews", false)) {
             mAccountPointIv.visible()
         } else {
             mAccountPointIv.gone()

@@ -93,7 +93,7 @@ class FloatUpdatePwdDialog(
     }
 
     fun initUI() {
-        val window: Window = mDialog.getWindow()!!
+        val window: Window = mDialog.window!!
         //设置窗口弹出动画
         window.attributes.windowAnimations = R.style.DialogAnimation
         //设置键盘弹出模式: 隐藏且调整布局大小

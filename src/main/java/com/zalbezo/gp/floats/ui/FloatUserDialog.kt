@@ -118,7 +118,7 @@ class FloatUserDialog(
         mUserBindingRL = mDialog.findViewById(R.id.user_binding_rl)
         mBindTextTv = mDialog.findViewById(R.id.tv_bind_text)
         // The pay row is shown only when the stored payment flag is exactly "1".
-        val paymentFlag = SpUtils.getSpValue(mActivity, "paymentflag", "0") as String
+        val paymentFlag = SpUtils.getSpValue(mActivity, "paymentflag", "0")
         if ("1" == paymentFlag) {
             mPayRL.visible()
         } else {
