@@ -51,7 +51,7 @@ class FloatHideDialog(activity: Activity, onFloatHideListener: OnFloatHideListen
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         mDialog.window!!.attributes = params
         // IMMERSIVE_STICKY exists from API 19. Below that, LOW_PROFILE is used instead.
-        val flags: Int = if (Build.VERSION.SDK_INT >= 19) {
+        val flags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -254,15 +254,15 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
             mainBtn.startAnimation(if (isRight) animReRight else animReLeft)
         }
         when (event.action) {
-            // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. The offset inside the
-            // view is kept so the grab point stays under the finger while dragging.
-            0 -> {
+            // The offset inside the view is kept so the grab point stays under the finger while
+            // dragging.
+            MotionEvent.ACTION_DOWN -> {
                 isMove = false
                 mTouchX = event.x
                 mTouchY = event.y
                 cancelTimerCount()
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 val dx = event.x - mTouchX
                 val dy = event.y - mTouchY
                 val absDx = abs(dx.toInt())
@@ -277,7 +277,7 @@ class FloatLayout(val activity: Activity) : FrameLayout(activity) {
                     updateViewPosition()
                 }
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 isTouch = false
                 val halfWidth: Float = (screenWidth / 2).toFloat()
                 if (isMove) {

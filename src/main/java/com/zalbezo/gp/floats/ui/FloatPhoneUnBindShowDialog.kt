@@ -50,7 +50,7 @@ class FloatPhoneUnBindShowDialog(activity: Activity, onFloatPhoneUnBindShowListe
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         mDialog.window!!.attributes = params
         // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
-        val flags: Int = if (Build.VERSION.SDK_INT >= 19) {
+        val flags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -88,7 +88,14 @@ class FloatTouristBindDialog(
         mDialog.window!!.attributes = params
         //Android 4.4加入SYSTEM_UI_FLAG_IMMERSIVE_STICKY标志
         val flag =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 5894 else 1799
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                else
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                            View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
         // This replaces the decor view's UI flags with the value picked above, so the dialog keeps
         // the immersive look of the game screen.
         mDialog.window!!.decorView.systemUiVisibility = flag
