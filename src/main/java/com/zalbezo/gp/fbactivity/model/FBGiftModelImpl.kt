@@ -40,7 +40,7 @@ class FBGiftModelImpl {
         fbLikeParams["roleid"] = roleId
         // Falls back to "en-US" when no language has been stored under "lang".
         fbLikeParams["host_lang"] =
-            SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            SpUtils.getSpValue(activity, "lang", "en-US")
         fbLikeParams["Ctext"] = cText
         LogUtil.d("getFBLikeList params:$fbLikeParams")
         return mApiRepository.getFBLikeList(fbLikeParams)
@@ -63,7 +63,7 @@ class FBGiftModelImpl {
         fbInviteParams["serverid"] = serverId
         fbInviteParams["roleid"] = roleId
         fbInviteParams["host_lang"] =
-            SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            SpUtils.getSpValue(activity, "lang", "en-US")
         fbInviteParams["Ctext"] = cText
         // Only save the invite when a friend was selected
         if (isInvite && !StringUtils.isNullOrEmpty(fbId)) {
@@ -99,7 +99,7 @@ class FBGiftModelImpl {
         params["roleid"] = roleId
         params["Ctext"] = cText
         params["host_lang"] =
-            SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getFBShare params:$params")
         return mApiRepository.getFBShare(params)
     }

@@ -72,23 +72,23 @@ class GiftInviteView(
      * 初始化UI
      */
     fun initUI() {
-        val mInviteView: View = mActivity.getLayoutInflater()
+        val mInviteView: View = mActivity.layoutInflater
             .inflate(R.layout.invite_gift_view, null)
         addView(mInviteView, LinearLayout.LayoutParams(-2, -2))
-        mInviteRv = mInviteView.findViewById(R.id.rv_invite) as RecyclerView
-        mLoadingLayout = mInviteView.findViewById(R.id.loading_ll) as RelativeLayout
-        mShowDataLayout = mInviteView.findViewById(R.id.show_data_ll) as LinearLayout
-        mExplainTv = mInviteView.findViewById(R.id.tv_explain) as TextView
-        mInviteFriendsPb = mInviteView.findViewById(R.id.pgb_loading) as ProgressBar
-        mInviteFriendsTv = mInviteView.findViewById(R.id.tv_invite_friends) as TextView
+        mInviteRv = mInviteView.findViewById(R.id.rv_invite)
+        mLoadingLayout = mInviteView.findViewById(R.id.loading_ll)
+        mShowDataLayout = mInviteView.findViewById(R.id.show_data_ll)
+        mExplainTv = mInviteView.findViewById(R.id.tv_explain)
+        mInviteFriendsPb = mInviteView.findViewById(R.id.pgb_loading)
+        mInviteFriendsTv = mInviteView.findViewById(R.id.tv_invite_friends)
     }
 
     /**
      * 初始化数据
      */
     fun initData() {
-        mInviteRv.setLayoutManager(LinearLayoutManager(mActivity))
-        mInviteRv.setAdapter(mAdapter)
+        mInviteRv.layoutManager = LinearLayoutManager(mActivity)
+        mInviteRv.adapter = mAdapter
         // The first load has no activity id yet, so it sends an empty one and an empty recipient
         // list. A success fills mActiveId for later requests.
         requestData("", mActiveId)
@@ -187,8 +187,7 @@ class GiftInviteView(
             // example, with 5/5 a stored 3 becomes 2.
             if (invited >= total) {
                 val quantity: Int =
-                    SpUtils.getSpValue(mActivity, "quantity", -1)
-                        .toInt() - 1
+                    SpUtils.getSpValue(mActivity, "quantity", -1) - 1
                 SpUtils.putSpValue(mActivity, "quantity", quantity)
             }
             LogUtil.d("保存成功")

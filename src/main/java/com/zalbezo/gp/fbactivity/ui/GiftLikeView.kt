@@ -70,23 +70,23 @@ class GiftLikeView(
      * 初始化UI
      */
     fun initUI() {
-        val mLikeView: View = mActivity.getLayoutInflater()
+        val mLikeView: View = mActivity.layoutInflater
             .inflate(R.layout.like_gift_view, null)
         // -2 is WRAP_CONTENT for both width and height.
         this.addView(mLikeView, LinearLayout.LayoutParams(-2, -2))
-        mLikeRv = mLikeView.findViewById(R.id.rv_like) as RecyclerView
-        mLoadingLayout = mLikeView.findViewById(R.id.loading_ll) as RelativeLayout
-        mShowDataLayout = mLikeView.findViewById(R.id.show_data_ll) as LinearLayout
-        mLikeTv = mLikeView.findViewById(R.id.tv_like) as TextView
-        mExplainTv = mLikeView.findViewById(R.id.tv_explain) as TextView
+        mLikeRv = mLikeView.findViewById(R.id.rv_like)
+        mLoadingLayout = mLikeView.findViewById(R.id.loading_ll)
+        mShowDataLayout = mLikeView.findViewById(R.id.show_data_ll)
+        mLikeTv = mLikeView.findViewById(R.id.tv_like)
+        mExplainTv = mLikeView.findViewById(R.id.tv_explain)
     }
 
     /**
      * 初始化数据
      */
     fun initData() {
-        mLikeRv.setLayoutManager(LinearLayoutManager(mActivity))
-        mLikeRv.setAdapter(mAdapter)
+        mLikeRv.layoutManager = LinearLayoutManager(mActivity)
+        mLikeRv.adapter = mAdapter
         // The list request starts during construction, so the loading and result callbacks can
         // arrive before the caller has attached this view.
         mController.getFBLikeList(mActivity, mServerId, mRoleId, mSdkUid, mCText, this)

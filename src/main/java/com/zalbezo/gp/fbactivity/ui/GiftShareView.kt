@@ -80,7 +80,7 @@ class GiftShareView(
         if(!tag) {
             // A missing "quantity" key reads as -1, so the stored value becomes -2; a stored 3
             // becomes 2.
-            val leftQuantity = SpUtils.getSpValue(mActivity, "quantity", -1).toInt() -1
+            val leftQuantity = SpUtils.getSpValue(mActivity, "quantity", -1) -1
             SpUtils.putSpValue(mActivity, "quantity", leftQuantity)
         }
 
