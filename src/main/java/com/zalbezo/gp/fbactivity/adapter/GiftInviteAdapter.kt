@@ -27,8 +27,7 @@ class GiftInviteAdapter(imageLoader: ImageLoader, option: DisplayImageOptions) :
         mImageLoader.displayImage(item.targetlogo, ivInvite, mOptions)
         // targetnum is joined to the localized suffix with no separator, e.g. "5" followed
         // directly by the resource text.
-        val user = item.targetnum + context.getString(R.string.invite_people_text)
-        tvPeoCount.text = user
+        tvPeoCount.text = item.targetnum + context.getString(R.string.invite_people_text)
         tvInviteContent.text = item.packcomtent
 
         // Only "0" and "1" restyle the button. Any other value leaves it as the recycled view last

@@ -20,12 +20,12 @@ class GiftLikeAdapter(imageLoader: ImageLoader, option: DisplayImageOptions) :
     var mImageLoader = imageLoader
 
     override fun convert(holder: BaseViewHolder, item: FBLikeItem) {
-        val like = holder.getView<ImageView>(R.id.iv_like)
+        val ivLike = holder.getView<ImageView>(R.id.iv_like)
         val tvTitle = holder.getView<TextView>(R.id.tv_like_title)
         val tvDirection = holder.getView<TextView>(R.id.tv_like_direction)
         val btnReach = holder.getView<Button>(R.id.btn_like_reach)
 
-        mImageLoader.displayImage(item.logo, like, mOptions)
+        mImageLoader.displayImage(item.logo, ivLike, mOptions)
         tvTitle.text = item.title
         tvDirection.text = item.content
 

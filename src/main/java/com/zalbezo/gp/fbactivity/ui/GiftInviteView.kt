@@ -72,15 +72,15 @@ class GiftInviteView(
      * 初始化UI
      */
     fun initUI() {
-        val mInviteView: View = mActivity.layoutInflater
+        val inviteView: View = mActivity.layoutInflater
             .inflate(R.layout.invite_gift_view, null)
-        addView(mInviteView, LinearLayout.LayoutParams(-2, -2))
-        mInviteRv = mInviteView.findViewById(R.id.rv_invite)
-        mLoadingLayout = mInviteView.findViewById(R.id.loading_ll)
-        mShowDataLayout = mInviteView.findViewById(R.id.show_data_ll)
-        mExplainTv = mInviteView.findViewById(R.id.tv_explain)
-        mInviteFriendsPb = mInviteView.findViewById(R.id.pgb_loading)
-        mInviteFriendsTv = mInviteView.findViewById(R.id.tv_invite_friends)
+        addView(inviteView, LinearLayout.LayoutParams(-2, -2))
+        mInviteRv = inviteView.findViewById(R.id.rv_invite)
+        mLoadingLayout = inviteView.findViewById(R.id.loading_ll)
+        mShowDataLayout = inviteView.findViewById(R.id.show_data_ll)
+        mExplainTv = inviteView.findViewById(R.id.tv_explain)
+        mInviteFriendsPb = inviteView.findViewById(R.id.pgb_loading)
+        mInviteFriendsTv = inviteView.findViewById(R.id.tv_invite_friends)
     }
 
     /**
@@ -111,8 +111,8 @@ class GiftInviteView(
                     // nothing.
                     if (requestId != null && requestRecipients != null && !requestRecipients.isEmpty()) {
                         val buffer: StringBuffer = StringBuffer()
-                        for (tag in requestRecipients) {
-                            buffer.append(tag)
+                        for (recipient in requestRecipients) {
+                            buffer.append(recipient)
                             buffer.append("|")
                         }
                         // This drops the trailing separator, so ["a","b"] becomes "a|b". The list

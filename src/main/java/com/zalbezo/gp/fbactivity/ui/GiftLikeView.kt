@@ -70,15 +70,15 @@ class GiftLikeView(
      * 初始化UI
      */
     fun initUI() {
-        val mLikeView: View = mActivity.layoutInflater
+        val likeView: View = mActivity.layoutInflater
             .inflate(R.layout.like_gift_view, null)
         // -2 is WRAP_CONTENT for both width and height.
-        this.addView(mLikeView, LinearLayout.LayoutParams(-2, -2))
-        mLikeRv = mLikeView.findViewById(R.id.rv_like)
-        mLoadingLayout = mLikeView.findViewById(R.id.loading_ll)
-        mShowDataLayout = mLikeView.findViewById(R.id.show_data_ll)
-        mLikeTv = mLikeView.findViewById(R.id.tv_like)
-        mExplainTv = mLikeView.findViewById(R.id.tv_explain)
+        this.addView(likeView, LinearLayout.LayoutParams(-2, -2))
+        mLikeRv = likeView.findViewById(R.id.rv_like)
+        mLoadingLayout = likeView.findViewById(R.id.loading_ll)
+        mShowDataLayout = likeView.findViewById(R.id.show_data_ll)
+        mLikeTv = likeView.findViewById(R.id.tv_like)
+        mExplainTv = likeView.findViewById(R.id.tv_explain)
     }
 
     /**

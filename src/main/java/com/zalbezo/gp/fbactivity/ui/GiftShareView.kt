@@ -46,7 +46,7 @@ class GiftShareView(
 
     private var mIsSend = ""
     private var mSharePic = ""
-    private var tag = false
+    private var giftSent = false
 
     private var mImageLoader = imageLoader
     private var mOptions = option
@@ -75,9 +75,9 @@ class GiftShareView(
         mController.getFBShare(mActivity, mServerId, mRoleId, mSdkUid, "", hasShared, mShareId, mCText, this)
     }
 
-    fun updateUI() {
+    fun sendGift() {
         // Decrease the locally stored remaining quantity unless the gift was already sent
-        if(!tag) {
+        if(!giftSent) {
             // A missing "quantity" key reads as -1, so the stored value becomes -2; a stored 3
             // becomes 2.
             val leftQuantity = SpUtils.getSpValue(mActivity, "quantity", -1) -1
@@ -97,7 +97,7 @@ class GiftShareView(
         mShareGiftBtn.singleClick {
             // Only "0" starts the share flow; "1" or an empty value does nothing.
             if (mIsSend == "0") {
-                updateUI()
+                sendGift()
             }
         }
     }
@@ -131,8 +131,8 @@ class GiftShareView(
                 mShareGiftBtn.setBackgroundResource(R.drawable.bg_fb_share_btn_send_styles)
                 mShareGiftBtn.text = mActivity.getText(R.string.share_gift_send)
             }else if(mIsSend == "1") {
-                // Once the server reports "1", later updateUI calls skip the quantity decrement.
-                tag = true
+                // Once the server reports "1", later sendGift calls skip the quantity decrement.
+                giftSent = true
                 mShareGiftBtn.setBackgroundResource(R.drawable.bg_fb_share_btn_sended_styles)
                 mShareGiftBtn.text = mActivity.getText(R.string.share_gift_hadsend)
             }
