@@ -74,7 +74,7 @@ class GiftInviteView(
     fun initUI() {
         val inviteView: View = mActivity.layoutInflater
             .inflate(R.layout.invite_gift_view, null)
-        addView(inviteView, LinearLayout.LayoutParams(-2, -2))
+        addView(inviteView, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         mInviteRv = inviteView.findViewById(R.id.rv_invite)
         mLoadingLayout = inviteView.findViewById(R.id.loading_ll)
         mShowDataLayout = inviteView.findViewById(R.id.show_data_ll)

@@ -72,8 +72,7 @@ class GiftLikeView(
     fun initUI() {
         val likeView: View = mActivity.layoutInflater
             .inflate(R.layout.like_gift_view, null)
-        // -2 is WRAP_CONTENT for both width and height.
-        this.addView(likeView, LinearLayout.LayoutParams(-2, -2))
+        this.addView(likeView, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         mLikeRv = likeView.findViewById(R.id.rv_like)
         mLoadingLayout = likeView.findViewById(R.id.loading_ll)
         mShowDataLayout = likeView.findViewById(R.id.show_data_ll)
