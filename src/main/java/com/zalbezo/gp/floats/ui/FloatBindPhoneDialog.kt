@@ -30,7 +30,7 @@ import com.zalbezo.gp.widget.LoadingView
  * Building this object shows the dialog at once. It acts as both request listeners and passes
  * itself to the controller.
  */
-class FloatBindPhoneDialog public constructor(
+class FloatBindPhoneDialog(
     activity: Activity,
     serverId: String,
     roleId: String,
