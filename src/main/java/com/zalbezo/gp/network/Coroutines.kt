@@ -20,13 +20,13 @@ private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
 /**
  * Runs [block] off the main thread; its results go back through [onMainThread]. If it throws,
- * [onLoading] gets the error on the main thread (callers close their loading view there), and when
+ * [onFailed] gets the error on the main thread (callers close their loading view there), and when
  * [progress] is set (a request the user is waiting for) the user is told it failed.
  */
 fun launchCoroutine(
     activity: Activity,
     block: suspend CoroutineScope.() -> Unit,
-    onLoading: (Throwable) -> Unit,
+    onFailed: (Throwable) -> Unit,
     progress: Boolean
 ) {
     ApiManager.appContext = activity.applicationContext
@@ -38,7 +38,7 @@ fun launchCoroutine(
         } catch (e: Throwable) {
             LogUtil.d("request failed:$e")
             withContext(Dispatchers.Main) {
-                onLoading(e)
+                onFailed(e)
                 if (progress && !activity.isFinishing) {
                     activity.toastShort(activity.getString(R.string.network_error_text))
                 }

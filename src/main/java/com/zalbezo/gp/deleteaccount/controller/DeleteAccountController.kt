@@ -34,7 +34,7 @@ class DeleteAccountController {
                     onRequestDeleteAccountListener.onDeleteAccountError(data.msg ?: "")
                 }
             }
-        }, onLoading = {
+        }, onFailed = {
             onRequestDeleteAccountListener.dismissLoading()
         }, true)
 

@@ -46,7 +46,7 @@ class PayController {
                 )
                 //这里是主线程
                 onMainThread(GoogleOrderResultTask(result, onRequestGoogleOrderListener, skuType, isConsumeOrder))
-            }, onLoading = {}, progress=true)
+            }, onFailed = {}, progress=true)
     }
 
 
@@ -68,7 +68,7 @@ class PayController {
                 )
                 //这里是主线程
                 onMainThread(GoogleCallbackResultTask(result, onRequestGoogleCallbackListener, receiptToken, payAccount))
-            }, onLoading = {}, progress=true)
+            }, onFailed = {}, progress=true)
     }
 
     fun getGooglePreOrderReward(
@@ -87,7 +87,7 @@ class PayController {
                 val result = mModelImpl.getGooglePreOrderReward(activity, sdkUid, serverId, roleId, packageName, sku, receiptToken,)
                 //这里是主线程
                 onMainThread(PreOrderRewardResultTask(result, onRequestGooglePreOrderCallbackListener, receiptToken))
-            }, onLoading = {}, progress=true)
+            }, onFailed = {}, progress=true)
     }
 
     fun getPayBackCallBack(activity: Activity, orderId: String, packageName: String,
@@ -100,7 +100,7 @@ class PayController {
                 val result = mModelImpl.getPayBackCallBack(activity, orderId, packageName,  receiptToken )
                 //这里是主线程
                 onMainThread(PayBackResultTask(result, onRequestPayBackCallbackListener, receiptToken))
-            }, onLoading = {}, progress=false)
+            }, onFailed = {}, progress=false)
     }
 
 }
