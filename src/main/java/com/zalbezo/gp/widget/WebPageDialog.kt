@@ -105,7 +105,7 @@ open class WebPageDialog(activity: Activity, private val name: String) {
         jsonObject.put("game_id", mActivity.getString(R.string.zalbezo_id))
         jsonObject.put("os", 1)
         LogUtil.d("$name json:$jsonObject")
-        val lang = SpUtils.getSpValue(mActivity, "lang", LanContextWrapper.getLanguage(mActivity)).toString()
+        val lang = SpUtils.getSpValue(mActivity, "lang", LanContextWrapper.getLanguage(mActivity))
         val secret = URLEncoder.encode(Base64.encode(jsonObject.toString().toByteArray()), "UTF-8")
         val url = mActivity.getString(urlRes) + "?secret=" + secret + "&language=" + lang
         LogUtil.d("$name url:$url")
