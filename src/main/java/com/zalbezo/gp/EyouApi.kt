@@ -442,25 +442,24 @@ object EyouApi {
     }
 
     /**
-     * Any exception yields "". A null result becomes the text "null" through Kotlin's toString on
-     * a nullable value.
+     * Any exception yields "".
      */
     fun getGoogleAdvertId(activity: Activity): String {
         LogUtil.d("EYOU_6.3.1.0_SDK Google Advert Id")
         try {
-            return DeviceUtils.getGoogleAdvertId(activity).toString()
+            return DeviceUtils.getGoogleAdvertId(activity)
         } catch (e:Exception) {
             return ""
         }
     }
 
     /**
-     * This uses the same fallback as getGoogleAdvertId: "" on exception, "null" for a null result.
+     * This uses the same fallback as getGoogleAdvertId: "" on exception.
      */
     fun getSettingId(activity: Activity): String {
         LogUtil.d("EYOU_6.3.1.0_SDK Setting Id")
         try {
-            return DeviceUtils.getSettingId(activity).toString()
+            return DeviceUtils.getSettingId(activity)
         } catch (e:Exception) {
             return ""
         }
