@@ -98,41 +98,31 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         // says.
         AppsFlyerLib.getInstance().logEvent(activity, "sdk_login_completed", eventValues)
         //gg
-        val bundle1: Bundle = Bundle()
-        mFirebaseAnalytics.logEvent("gg_sdk_login_completed", bundle1)
+        mFirebaseAnalytics.logEvent("gg_sdk_login_completed", Bundle())
         if (isLogFlag == "1") {
             LogUtil.d("打点注册和登录")
             // The flag is cleared before the sign-up events are logged, so they fire at most once
             // per user while the stored value stays.
             SpUtils.putSpValue(activity, "firestLoginGame_$userID", "0")
             //af
-            val eventValues1: HashMap<String, Any> = HashMap()
-            AppsFlyerLib.getInstance().logEvent(activity, "Registration", eventValues1)
+            AppsFlyerLib.getInstance().logEvent(activity, "Registration", HashMap<String, Any>())
             //fb
-            val logger2: AppEventsLogger = AppEventsLogger.newLogger(activity)
-            logger2.logEvent("fb_mobile_complete_registration")
+            AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_registration")
             //af
-            val eventValues2: HashMap<String, Any?> = HashMap()
-            AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValues2)
+            AppsFlyerLib.getInstance().logEvent(activity, "af_login", HashMap<String, Any?>())
             //fb
-            val logger3: AppEventsLogger = AppEventsLogger.newLogger(activity)
-            logger3.logEvent("fb_mobile_complete_login")
+            AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_login")
             //gg
-            val bundle3: Bundle = Bundle()
-            mFirebaseAnalytics.logEvent("sign_up", bundle3)
-            val bundle4: Bundle = Bundle()
-            mFirebaseAnalytics.logEvent("login", bundle4)
+            mFirebaseAnalytics.logEvent("sign_up", Bundle())
+            mFirebaseAnalytics.logEvent("login", Bundle())
         } else {
             LogUtil.d("打点登录")
             //af
-            val eventValues2: HashMap<String, Any?> = HashMap()
-            AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValues2)
+            AppsFlyerLib.getInstance().logEvent(activity, "af_login", HashMap<String, Any?>())
             //fb
-            val logger3: AppEventsLogger = AppEventsLogger.newLogger(activity)
-            logger3.logEvent("fb_mobile_complete_login")
+            AppEventsLogger.newLogger(activity).logEvent("fb_mobile_complete_login")
             //gg
-            val bundle4: Bundle = Bundle()
-            mFirebaseAnalytics.logEvent("login", bundle4)
+            mFirebaseAnalytics.logEvent("login", Bundle())
         }
     }
 
@@ -146,8 +136,7 @@ class LaunchMonitor private constructor(private val activity: Activity) {
         LogUtil.d("打点注册")
         SpUtils.putSpValue(activity, "firestLoginGame_$userId", "0")
         //af
-        val eventValues1: HashMap<String, Any> = HashMap()
-        AppsFlyerLib.getInstance().logEvent(activity, "Registration", eventValues1)
+        AppsFlyerLib.getInstance().logEvent(activity, "Registration", HashMap<String, Any>())
         //fb
         val logger: AppEventsLogger = AppEventsLogger.newLogger(activity)
         logger.logEvent("fb_mobile_complete_registration")
